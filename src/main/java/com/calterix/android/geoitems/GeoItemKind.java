@@ -1,0 +1,6 @@
+package com.calterix.android.geoitems;
+
+public enum  GeoItemKind {
+    POIs,
+    Buildings,
+}

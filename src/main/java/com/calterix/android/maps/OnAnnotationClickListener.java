@@ -1,0 +1,5 @@
+package com.calterix.android.maps;
+
+public interface OnAnnotationClickListener {
+    abstract void onAnnotationClick(Object sender);
+}

@@ -1,0 +1,11 @@
+package com.calterix.android.meplan.map;
+
+/**
+ * Turn direction along a route.
+ */
+public enum RouteDirection
+{
+	Left,
+	Right,
+	Straight
+}
