@@ -1,0 +1,4 @@
+package com.calterix.android.maps;
+
+class CheckPermissions extends com.calterix.android.geoitems.CheckPermissions {
+}

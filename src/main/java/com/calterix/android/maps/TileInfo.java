@@ -1,0 +1,4 @@
+package com.calterix.android.maps;
+
+class TileInfo extends com.calterix.android.geoitems.TileInfo {
+}

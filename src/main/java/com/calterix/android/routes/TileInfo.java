@@ -1,0 +1,5 @@
+package com.calterix.android.routes;
+
+class TileInfo extends com.calterix.android.geoitems.TileInfo
+{
+}
