@@ -34,7 +34,7 @@ public class GeoItemProvider {
     }
 
     private int loadedRevision;
-    private boolean isMessageLoopInit = false;
+    private volatile boolean isMessageLoopInit = false;
 
     private final IGeoItemProviderCallback callback;
     private String cryptoKey = null;
@@ -233,7 +233,6 @@ public class GeoItemProvider {
 
     	android.os.Process.setThreadPriority (android.os.Process.THREAD_PRIORITY_LESS_FAVORABLE);
 
-        isMessageLoopInit = true;
     	mLoopHandler = new Handler() {
             @Override
             public void handleMessage(Message msg)
@@ -255,6 +254,7 @@ public class GeoItemProvider {
         		}
             }
     	};
+        isMessageLoopInit = true;
     	Looper.loop();
     	
     }
