@@ -18,7 +18,7 @@ import java.util.TreeMap;
  * Sends SOAP 1.2 requests by HTTP POST to serviceURL, wrapping the method element, in
  * serviceNamespace, around the given parameter markup.
  */
-class BaseWebService {
+public class BaseWebService {
 	
 	private final String serviceNamespace;
 	protected String serviceURL;
