@@ -1,0 +1,115 @@
+package com.calterix.android.meplan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.calterix.android.meplan.data.FairData;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the app as Android does (application, then the launcher activity) under Robolectric and
+ * lets its threads and main looper run until a condition holds. It reads what the screen shows.
+ */
+public class AppRunner {
+	public final ActivityController<MainActivity> controller;
+	public final MainActivity activity;
+
+	public AppRunner() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+	}
+
+	/** Starts the app and waits until the fair data has been loaded. */
+	public static AppRunner startWithFairData() {
+		AppRunner app = new AppRunner();
+		app.waitFor(() -> app.activity.isFairDataLoadedMinOneTime() && app.activity.getRootFragment() != null, 60000);
+		app.idle();
+		return app;
+	}
+
+	/** Runs the main looper, while other threads work, until the condition holds. */
+	public void waitFor(BooleanSupplier condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(0);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Runs what is queued on the main looper, and lays the screen out again. */
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		View decor = activity.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public String title() {
+		return String.valueOf(activity.getActionBar().getTitle());
+	}
+
+	/** The texts of each row of a list, one string per row. */
+	public static List<String> rows(AdapterView<?> list) {
+		List<String> result = new ArrayList<String>();
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			result.add(String.join(" | ", texts(adapter.getView(i, null, list))));
+		return result;
+	}
+
+	public List<String> rows(int listId) {
+		return rows((AdapterView<?>) activity.findViewById(listId));
+	}
+
+	/** The visible texts in a view tree, depth first. */
+	public static List<String> texts(View view) {
+		List<String> result = new ArrayList<String>();
+		collect(view, result);
+		return result;
+	}
+
+	private static void collect(View view, List<String> result) {
+		if (view == null || view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof AdapterView) {
+			result.addAll(rows((AdapterView<?>) view));
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			result.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), result);
+	}
+
+	/** The texts of the current section's screen. */
+	public List<String> screen() {
+		return texts(activity.findViewById(R.id.content_frame));
+	}
+
+	public FairData fair() {
+		return FairData.getInstance();
+	}
+}
