@@ -25,6 +25,7 @@ import com.calterix.android.meplan.exhibitors.ExhibitorCollectionFragment;
 import com.calterix.android.meplan.exhibitors.ExhibitorTools;
 import com.calterix.android.meplan.fragments.FairFragment;
 import com.calterix.android.meplan.guidedtours.GuidedToursFragment;
+import com.calterix.android.meplan.jobs.JobsFragment;
 import com.calterix.android.meplan.live.LiveFragment;
 import com.calterix.android.meplan.map.MapFragment;
 import com.calterix.android.meplan.more.MoreFragment;
@@ -543,6 +544,8 @@ public class LeftDrawer {
             result = new MoreFragment();
         } else if (drawerItemKind == DrawerItemKind.News) {
             result = new NewsCollectionFragment(LCIDString.getString("NEWS.TITLE"));
+        } else if (drawerItemKind == DrawerItemKind.Jobs) {
+            result = new JobsFragment(LCIDString.getString("DRAWER.JOBS"));
         } else if (drawerItemKind == DrawerItemKind.SocialMedia) {
             result = new SocialMediaCollectionFragment();
         } else if ((drawerItemKind == DrawerItemKind.WebContainer) && (webContainerId != null)) {
