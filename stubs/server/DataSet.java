@@ -250,6 +250,9 @@ final class DataSet {
 				kinds.put(kind.name, kind);
 				for (int i = 4; i < w.length; i++)
 					readItems(w[i], kind);
+				for (Item item : kind.name.equals("BUILDINGS") ? kind.items : List.<Item>of())
+					if (!item.props.containsKey("LEVELS") || !item.props.containsKey("LEVELNAMES"))
+						throw error("index.txt", n, "building " + item.id + " needs LEVELS and LEVELNAMES");
 				break;
 			}
 			case "strings":

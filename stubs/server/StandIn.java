@@ -154,7 +154,7 @@ public class StandIn {
 			return soap(body, s -> tweets(d, s, now));
 		DataSet.Image image = d.images.get(host + path.toLowerCase(Locale.ROOT));
 		if (image != null)
-			return new Reply(200, "image/png", cache.computeIfAbsent(host + path, k -> Png.image(image.width, image.height, image.shape, image.rgb)));
+			return new Reply(200, "image/png", cache.computeIfAbsent(d.revision + " " + host + path, k -> Png.image(image.width, image.height, image.shape, image.rgb)));
 		return page(d, host, path);
 	}
 
@@ -334,10 +334,10 @@ public class StandIn {
 	}
 
 	private byte[] bundle(DataSet d) throws IOException {
-		byte[] zip = cache.get("bundle");
+		byte[] zip = cache.get("bundle " + d.revision);
 		if (zip == null) {
 			zip = Binary.routeBundle(d);
-			cache.put("bundle", zip);
+			cache.put("bundle " + d.revision, zip);
 		}
 		return zip;
 	}
