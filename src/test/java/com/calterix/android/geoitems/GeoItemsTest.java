@@ -53,7 +53,7 @@ public class GeoItemsTest {
 		item.setPos(new GeoPoint(1, 2));
 		new GeoItems(new GeoItem[] { item }).saveToFile(file);
 		java.io.RandomAccessFile raf = new java.io.RandomAccessFile(file, "rw");
-		raf.setLength(file.length() - 3);
+		raf.setLength(6);
 		raf.close();
 		assertFalse(new GeoItems().loadFromFile(file));
 		assertFalse(new GeoItems().loadFromFile(new File(folder.getRoot(), "missing.dat")));
