@@ -56,6 +56,13 @@ public class AppRunner {
 		}
 	}
 
+	/** Lets the app's threads and main looper run for a while. */
+	public void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end, millis + 1000);
+		idle();
+	}
+
 	/** Runs what is queued on the main looper, and lays the screen out again. */
 	public void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -83,7 +90,7 @@ public class AppRunner {
 		return rows((AdapterView<?>) activity.findViewById(listId));
 	}
 
-	/** The visible texts in a view tree, depth first. */
+	/** The texts shown in a view tree, depth first. */
 	public static List<String> texts(View view) {
 		List<String> result = new ArrayList<String>();
 		collect(view, result);
@@ -93,10 +100,6 @@ public class AppRunner {
 	private static void collect(View view, List<String> result) {
 		if (view == null || view.getVisibility() != View.VISIBLE)
 			return;
-		if (view instanceof AdapterView) {
-			result.addAll(rows((AdapterView<?>) view));
-			return;
-		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			result.add(((TextView) view).getText().toString());
 		if (view instanceof ViewGroup)

@@ -25,6 +25,7 @@ public class MeplanStart {
 	@Test
 	public void start() throws Exception {
 		AppRunner app = AppRunner.startWithFairData();
+		app.settle(3000);
 		System.out.println("== Action bar: " + app.title());
 		System.out.println("== Left drawer:");
 		for (String row : app.rows(R.id.listDrawerLeft))
