@@ -107,6 +107,28 @@ public class AppRunner {
 				collect(((ViewGroup) view).getChildAt(i), result);
 	}
 
+	/** Taps the first row of a list whose texts contain the given text. */
+	public void clickRow(AdapterView<?> list, String text) {
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++)
+			if (rows.get(i).contains(text)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+				idle();
+				return;
+			}
+		throw new AssertionError("no row with " + text + " in " + rows);
+	}
+
+	/** Opens a section of the left drawer by its entry's text. */
+	public void openSection(String entry) {
+		clickRow((AdapterView<?>) activity.findViewById(R.id.listDrawerLeft), entry);
+	}
+
+	public void back() {
+		activity.onBackPressed();
+		idle();
+	}
+
 	/** The texts of the current section's screen. */
 	public List<String> screen() {
 		return texts(activity.findViewById(R.id.content_frame));
