@@ -14,7 +14,9 @@ import com.calterix.android.meplan.data.FairData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -136,5 +138,58 @@ public class AppRunner {
 
 	public FairData fair() {
 		return FairData.getInstance();
+	}
+
+	/** Opens a section of the right drawer (the favourites) by its entry's text. */
+	public void openFavorites(String entry) {
+		clickRow((AdapterView<?>) activity.findViewById(R.id.listDrawerRight), entry);
+	}
+
+	/** The shown view with this text in the screen on top (the current section or its child). */
+	public View find(String text) {
+		View root = activity.getActiveFragment() != null ? activity.getActiveFragment().getView() : null;
+		ArrayDeque<View> queue = new ArrayDeque<View>();
+		queue.add(root != null ? root : activity.findViewById(R.id.content_frame));
+		while (!queue.isEmpty()) {
+			View view = queue.poll();
+			if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown())
+				return view;
+			if (view instanceof ViewGroup)
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+					queue.add(((ViewGroup) view).getChildAt(i));
+		}
+		throw new AssertionError("no " + text + " in " + screen());
+	}
+
+	/** Taps a text on the screen: its list row, or else the clickable view around it. */
+	public void tap(String text) {
+		View view = find(text);
+		while (!(view.getParent() instanceof AdapterView) && !view.isClickable())
+			view = (View) view.getParent();
+		if (view.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performClick();
+		}
+		idle();
+	}
+
+	/** Taps the view with this id (e.g. a menu or favourite button) next to a text on the screen. */
+	public void tap(String text, int id) {
+		for (View view = find(text); view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null)
+			if (view.findViewById(id) != null && view.findViewById(id).isShown()) {
+				view.findViewById(id).performClick();
+				idle();
+				return;
+			}
+		throw new AssertionError("no view " + id + " near " + text);
+	}
+
+	/** Picks an item of the popup menu shown last (a row's context menu). */
+	public void choose(int menuItemId) {
+		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(menuItemId, 0);
+		idle();
 	}
 }

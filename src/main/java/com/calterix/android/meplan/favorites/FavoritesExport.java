@@ -479,6 +479,7 @@ public class FavoritesExport {
             }
             fileOutputStream = new FileOutputStream(fileLocation);
             workbook.write(fileOutputStream);
+            Toast.makeText(MainActivity.getInstance(), "Excel Sheet Generated", Toast.LENGTH_SHORT).show();
             // The finally block still flushes and closes the stream before the caller receives the
             // file.
             return fileLocation;
@@ -496,7 +497,6 @@ public class FavoritesExport {
                     e.printStackTrace();
                 }
             }
-            Toast.makeText(MainActivity.getInstance(), "Excel Sheet Generated", Toast.LENGTH_SHORT).show();
         }
         return null;
 	}

@@ -133,18 +133,18 @@ public class ContextMenu {
 		}
 		else if (kind.equalsIgnoreCase("MEPLAN_EXHIBITOR")) {
 			inflater.inflate(R.menu.menu_exhibitors, popup.getMenu());
-			// Exactly one of add and remove stays, depending on whether the exhibitor is already a
-			// favorite.
-			if (!FavoriteTools.contains(geoItem)) {
-			    popup.getMenu().removeItem(R.id.menuRemoveFromFav);
-			}
-			else {
-			    popup.getMenu().removeItem(R.id.menuAddToFav);
-			}
 		}
     	else {
 	        inflater.inflate(R.menu.menu_actions, popup.getMenu());
     	}
+		// Exactly one of add and remove stays, depending on whether the item is already a
+		// favorite.
+		if (!FavoriteTools.contains(geoItem)) {
+		    popup.getMenu().removeItem(R.id.menuRemoveFromFav);
+		}
+		else {
+		    popup.getMenu().removeItem(R.id.menuAddToFav);
+		}
 		
 		// Runs after inflating and removing, so only the entries still present are retitled.
 		translateMenu(popup.getMenu());

@@ -100,6 +100,7 @@ public class NotesFragment extends FairFragment {
 		// The add-picture tile is always last, so the grid is never empty.
 		tableGrid.subItems.add(TableItemTools.createGridAddPictureItem(linkedPOI));
 		result.add(tableGrid);
+		result.add(TableItemTools.createLink(LCIDString.getString("MENU.SHARE"), "SHARE"));
 		return result;
 	}
 	

@@ -229,7 +229,7 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver
 									GeoPosItem navItem = GeoItemTools.toNavigationItem(geoItem);
 									
 									if (navItem != null)
-										MapTools.startNavigationTo(context, navItem);
+										MapTools.startNavigationTo(MainActivity.getInstance(), navItem);
 									else
 										Dialogs.showNotAvailable(context);
 								}

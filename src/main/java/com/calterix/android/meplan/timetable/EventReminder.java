@@ -296,9 +296,9 @@ public class EventReminder {
 
 		String dateStr = null;
 		try {
-			dateStr = EventTools.getTimeStringForGeoItem(item);
+			dateStr = EventTools.getDateStringForGeoItem(item);
 		} catch (ParseException e) {
-			Log.w("EventReminder","createAlertMsg: ParseException in getTimeStringForGeoItem");
+			Log.w("EventReminder","createAlertMsg: ParseException in getDateStringForGeoItem");
 			// Returns an empty message if the time can't be formatted.
 			return "";
 		}
