@@ -89,11 +89,10 @@ public class FavoritesTest {
 		app.openSection("Lakeside Tech Fair");
 		app.tap("Opening of the fair");
 		app.tap("Opening of the fair", R.id.buttonFavorites);
-		for (String step : new String[] { "Conferences", "Cloud Forum", "Storage", "Where data lives" })
-			if (step.equals("Conferences"))
-				app.openSection(step);
-			else
-				app.tap(step);
+		app.openSection("Conferences");
+		app.tap("Cloud Forum");
+		app.tap("Storage");
+		app.tap("Where data lives");
 		app.tap("Where data lives", R.id.buttonFavorites);
 		app.openSection("Product categories");
 		app.tap("Hardware", R.id.layoutFavorites);
