@@ -209,9 +209,8 @@ public class CategoryCollectionFragment extends FairFragment {
 	
 	protected ArrayList<TableItem> createCurrentItems() {
 		final ArrayList<TableItem> tempResult = new ArrayList<TableItem>();
-		// Without a selected item the filter stays empty, so only entries whose PARENT_EXTERNALID
-		// is empty are listed. With one, only its direct children are listed, compared
-		// case-insensitively.
+		// Without a selected item the given categories are listed as they are. With one, only its
+		// direct children are listed, compared case-insensitively.
 		String filter = "";
 		
 		if (selectedItem != null) {
@@ -224,7 +223,7 @@ public class CategoryCollectionFragment extends FairFragment {
 		for (GeoItem geoItem : categories) {
 			String parentExternalID = geoItem.getProperty("PARENT_EXTERNALID");
 			
-			if (parentExternalID.equalsIgnoreCase(filter)) {
+			if (selectedItem == null || parentExternalID.equalsIgnoreCase(filter)) {
 				TableItem tableItem = new TableItem(TableItemKind.Category, geoItem);
 				tempResult.add(tableItem);
 			}
