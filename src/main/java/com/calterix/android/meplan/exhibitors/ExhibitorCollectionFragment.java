@@ -285,13 +285,10 @@ public class ExhibitorCollectionFragment extends FairFragment implements
 
 		onBackStackChangedManager = new FragmentManager.OnBackStackChangedListener() {
 
-			private int cnt = 0;
 			@Override
 			public void onBackStackChanged() {
-				// react only on every second back stack change
-				cnt++;
-				// Odd counts return: the 1st change is ignored, the 2nd acts, and so on.
-				if(cnt % 2 != 0){
+				// react only once all children are popped again
+				if(getChildFragmentManager().getBackStackEntryCount() != 0){
 					return;
 				}
 				// only show for ExhibitorCollectionFragement...
