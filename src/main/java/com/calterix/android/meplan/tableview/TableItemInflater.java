@@ -757,13 +757,13 @@ public class TableItemInflater {
  		else
  			url = "http://" + copy;
  		
- 		// Touches open the URL inside the app in a WebFragment pushed as a child fragment.
- 		// Returning true consumes the event, so the spans created by setAutoLinkMask never handle
- 		// it themselves.
+ 		// A tap (its ACTION_UP) opens the URL inside the app in a WebFragment pushed as a child
+ 		// fragment. Returning true consumes the events, so the spans created by setAutoLinkMask
+ 		// never handle them themselves.
  		textCopy.setOnTouchListener(new View.OnTouchListener() {
  			@Override
  			public boolean onTouch(View view, MotionEvent event) {
-				try
+				if (event.getAction() == MotionEvent.ACTION_UP) try
 				{
 					WebFragment webFragment = new WebFragment("", url, null);
 					FragmentTools.pushChild(webFragment);
