@@ -25,6 +25,7 @@ import com.calterix.android.meplan.tableview.TableItemProperty;
 import com.calterix.android.meplan.tableview.TableItemTools;
 import com.calterix.android.meplan.timetable.EventDayCollectionFragment;
 import com.calterix.android.meplan.timetable.TimeTableFragment;
+import com.calterix.android.meplan.timetable.TimeTableTools;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,9 +100,13 @@ public class ConferenceCollectionFragment extends FairFragment {
 		TableItem tableItem = currentItems.get(position);
 		if(tableItem.obj != null && tableItem.obj instanceof ArrayList) {
 			ArrayList<GeoItem> items = (ArrayList)tableItem.obj;
-			// More than one sub-conference opens the sub-conference list. Otherwise more than one
-			// day opens the day list. Otherwise the timetable opens directly.
-			if(LeftDrawer.countOfSubConferences(items) > 1) {
+			// Without the timetable the sessions list opens. Otherwise more than one sub-conference
+			// opens the sub-conference list, else more than one day opens the day list, else the
+			// timetable opens directly.
+			if(!TimeTableTools.isTimeTableEnabled()) {
+				SessionCollectionFragment.show(items);
+			}
+			else if(LeftDrawer.countOfSubConferences(items) > 1) {
 				FragmentTools.pushChild(new SubConferenceCollectionFragment(LCIDString.getString("DRAWER.CONFERENCES"),tableItem.getString(TableItemProperty.Section_Headline)));
 			} 
 			else if(LeftDrawer.countOfConferenceDays(items) > 1) {
