@@ -135,7 +135,7 @@ public class TwitterFragment extends FairFragment implements ITwitterLoader,
 		// Rows whose obj is not a GeoItem are ignored on click.
 		if (tableItem.obj != null && tableItem.obj instanceof GeoItem) {
 			GeoItem geoItem = (GeoItem) tableItem.obj;
-			String name = geoItem.getProperty("NAME");
+			String name = geoItem.getProperty("SCREEN_NAME");
 			String id = geoItem.getProperty("ID");
 
 			// getPackageInfo throws when the package is not installed; any exception here falls
