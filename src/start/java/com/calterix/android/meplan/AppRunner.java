@@ -2,13 +2,17 @@ package com.calterix.android.meplan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.calterix.android.meplan.data.FairData;
 
@@ -136,5 +140,83 @@ public class AppRunner {
 
 	public FairData fair() {
 		return FairData.getInstance();
+	}
+
+	/** The list of the screen on top: the last visible list in the top child's (or the root's) view. */
+	public AdapterView<?> topList() {
+		List<AdapterView<?>> lists = new ArrayList<AdapterView<?>>();
+		collectLists(activity.getActiveFragment().getView(), lists);
+		if (lists.isEmpty())
+			throw new AssertionError("no list on " + activity.getActiveFragment());
+		return lists.get(lists.size() - 1);
+	}
+
+	private static void collectLists(View view, List<AdapterView<?>> result) {
+		if (view == null || view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof AdapterView)
+			result.add((AdapterView<?>) view);
+		else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collectLists(((ViewGroup) view).getChildAt(i), result);
+	}
+
+	/** A view made for the first row of the screen on top whose texts contain the given text. */
+	public View rowView(String text) {
+		AdapterView<?> list = topList();
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++)
+			if (rows.get(i).contains(text))
+				return list.getAdapter().getView(i, null, list);
+		throw new AssertionError("no row with " + text + " in " + rows);
+	}
+
+	/** Taps the first row of the screen on top whose texts contain the given text. */
+	public void tap(String text) {
+		clickRow(topList(), text);
+	}
+
+	/**
+	 * Clicks the visible view that shows exactly this text (a tab, a cell), or its nearest clickable
+	 * parent, looking first on the screen on top.
+	 */
+	public void clickText(String text) {
+		View view = findText(activity.getActiveFragment().getView(), text);
+		if (view == null)
+			view = findText(activity.findViewById(R.id.content_frame), text);
+		while (view != null && !view.hasOnClickListeners())
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		if (view == null)
+			throw new AssertionError("nothing to click shows " + text);
+		view.performClick();
+		idle();
+	}
+
+	private static View findText(View view, String text) {
+		if (view == null || view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** An item of the action bar's menu. */
+	public MenuItem menuItem(int id) {
+		Toolbar bar = (Toolbar) activity.findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
+		return bar.getMenu().findItem(id);
+	}
+
+	/** Opens the action bar's search and types the query. */
+	public void search(String query) {
+		MenuItem item = menuItem(R.id.menuSearch);
+		item.expandActionView();
+		((SearchView) item.getActionView()).setQuery(query, false);
+		idle();
 	}
 }
