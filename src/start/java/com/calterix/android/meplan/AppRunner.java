@@ -2,13 +2,17 @@ package com.calterix.android.meplan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.calterix.android.meplan.data.FairData;
 
@@ -145,25 +149,37 @@ public class AppRunner {
 		clickRow((AdapterView<?>) activity.findViewById(R.id.listDrawerRight), entry);
 	}
 
-	/** The shown view with this text in the screen on top (the current section or its child). */
+	/** The shown view with exactly this text, on the screen on top or else in the section's screen. */
 	public View find(String text) {
-		View root = activity.getActiveFragment() != null ? activity.getActiveFragment().getView() : null;
-		ArrayDeque<View> queue = new ArrayDeque<View>();
-		queue.add(root != null ? root : activity.findViewById(R.id.content_frame));
-		while (!queue.isEmpty()) {
-			View view = queue.poll();
-			if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown())
-				return view;
-			if (view instanceof ViewGroup)
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-					queue.add(((ViewGroup) view).getChildAt(i));
+		for (View root : new View[] { activity.getActiveFragment() != null ? activity.getActiveFragment().getView() : null,
+				activity.findViewById(R.id.content_frame) }) {
+			ArrayDeque<View> queue = new ArrayDeque<View>();
+			if (root != null)
+				queue.add(root);
+			while (!queue.isEmpty()) {
+				View view = queue.poll();
+				if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown())
+					return view;
+				if (view instanceof ViewGroup)
+					for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+						queue.add(((ViewGroup) view).getChildAt(i));
+			}
 		}
 		throw new AssertionError("no " + text + " in " + screen());
 	}
 
-	/** Taps a text on the screen: its list row, or else the clickable view around it. */
+	/**
+	 * Taps a text: the shown list row or clickable view with exactly this text, or else the first
+	 * row of the screen on top whose texts contain it.
+	 */
 	public void tap(String text) {
-		View view = find(text);
+		View view;
+		try {
+			view = find(text);
+		} catch (AssertionError notShown) {
+			clickRow(topList(), text);
+			return;
+		}
 		while (!(view.getParent() instanceof AdapterView) && !view.isClickable())
 			view = (View) view.getParent();
 		if (view.getParent() instanceof AdapterView) {
@@ -190,6 +206,63 @@ public class AppRunner {
 	/** Picks an item of the popup menu shown last (a row's context menu). */
 	public void choose(int menuItemId) {
 		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(menuItemId, 0);
+		idle();
+	}
+
+	/** The list of the screen on top: the last visible list in the top child's (or the root's) view. */
+	public AdapterView<?> topList() {
+		List<AdapterView<?>> lists = new ArrayList<AdapterView<?>>();
+		collectLists(activity.getActiveFragment().getView(), lists);
+		if (lists.isEmpty())
+			throw new AssertionError("no list on " + activity.getActiveFragment());
+		return lists.get(lists.size() - 1);
+	}
+
+	private static void collectLists(View view, List<AdapterView<?>> result) {
+		if (view == null || view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof AdapterView)
+			result.add((AdapterView<?>) view);
+		else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collectLists(((ViewGroup) view).getChildAt(i), result);
+	}
+
+	/** A view made for the first row of the screen on top whose texts contain the given text. */
+	public View rowView(String text) {
+		AdapterView<?> list = topList();
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++)
+			if (rows.get(i).contains(text))
+				return list.getAdapter().getView(i, null, list);
+		throw new AssertionError("no row with " + text + " in " + rows);
+	}
+
+	/**
+	 * Clicks the visible view that shows exactly this text (a tab, a cell), or its nearest clickable
+	 * parent, looking first on the screen on top.
+	 */
+	public void clickText(String text) {
+		View view = find(text);
+		while (view != null && !view.hasOnClickListeners())
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		if (view == null)
+			throw new AssertionError("nothing to click shows " + text);
+		view.performClick();
+		idle();
+	}
+
+	/** An item of the action bar's menu. */
+	public MenuItem menuItem(int id) {
+		Toolbar bar = (Toolbar) activity.findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
+		return bar.getMenu().findItem(id);
+	}
+
+	/** Opens the action bar's search and types the query. */
+	public void search(String query) {
+		MenuItem item = menuItem(R.id.menuSearch);
+		item.expandActionView();
+		((SearchView) item.getActionView()).setQuery(query, false);
 		idle();
 	}
 }
