@@ -30,8 +30,9 @@ public class Route_Point extends RelPoint {
 
 	/**
 	 * Removes points in place until a full pass changes nothing. It drops a point lying within t
-	 * of the next point, and a middle point lying on the straight line between its neighbours.
-	 * Returns the same list.
+	 * of the next point, and a middle point lying on the straight line between its neighbours,
+	 * both only among points of one level, so a floor change keeps its points. Returns the same
+	 * list.
 	 */
 	private static ArrayList<Route_Point> shrink(ArrayList<Route_Point> pts) {
 		boolean changed;
@@ -41,7 +42,7 @@ public class Route_Point extends RelPoint {
 			Route_Point p1 = pts.get(ind + 0);
 			Route_Point p2 = pts.get(ind + 1);
 			double dist = GeoMath.distance(p1, p2);
-			if (dist > t) {
+			if (dist > t || p1.getLevel() != p2.getLevel()) {
 				continue;
 			}
 			changed = true;
@@ -58,7 +59,7 @@ public class Route_Point extends RelPoint {
 			double dist3 = GeoMath.distance(p1, p3);
 			// By the triangle inequality, dist1 + dist2 >= dist3. If they are equal within t, p2
 			// lies on the segment from p1 to p3.
-			if (dist1 + dist2 > dist3 + t) {
+			if (dist1 + dist2 > dist3 + t || p1.getLevel() != p2.getLevel() || p2.getLevel() != p3.getLevel()) {
 				continue;
 			}
 			changed = true;

@@ -407,14 +407,14 @@ public final class RouteProvider {
 	/**
 	 * Walks predecessors from the destination back to the start, inserting at 0 so the result runs
 	 * start-first. Each level change compares a point with the one after it. The destination
-	 * compares with 0. The start vertex gets no properties copied.
+	 * compares with itself, so it has no level change. The start vertex gets no properties copied.
 	 */
 	private WayResult createWayResult(RouteVertex toVertex) {
 		
 		WayResult result = new WayResult(gpsRef);
 		result.context = currentContext;
 		
-		float lastCoordZ = 0;
+		float lastCoordZ = toVertex.getZ();
 		for (RouteVertex currentVertex = toVertex; currentVertex != null; currentVertex = currentVertex.predecessor) {
 			float coordZ = currentVertex.getZ();
 			WayLevelChangeKind levelChangeKind = WayLevelChangeKind.None;

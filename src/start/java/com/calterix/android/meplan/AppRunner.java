@@ -2,21 +2,33 @@ package com.calterix.android.meplan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.calterix.android.maps.MapView;
 import com.calterix.android.meplan.data.FairData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -136,5 +148,93 @@ public class AppRunner {
 
 	public FairData fair() {
 		return FairData.getInstance();
+	}
+
+	/** The first view of the given class in a view tree, depth first, or null. */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/**
+	 * Draws a MapView as its loop thread does (no surface is created here), a frame every 50 ms
+	 * while the app's threads and looper (its clock too) run; returns the last frame.
+	 */
+	public Bitmap drawMap(MapView map, int frames) {
+		Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < frames; i++) {
+			map.onMyDraw(new Canvas(bitmap));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			settle(50);
+		}
+		return bitmap;
+	}
+
+	/** Touches a view with one finger along the given points (x, y, x, y, ...), drawing a map between moves. */
+	public void touch(View view, float... xy) {
+		long down = SystemClock.uptimeMillis();
+		int last = xy.length - 2;
+		for (int i = 0; i <= last; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + 25 * i, action, xy[i], xy[i + 1], 0));
+			if (view instanceof MapView && action == MotionEvent.ACTION_MOVE)
+				drawMap((MapView) view, 1);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		idle();
+	}
+
+	/** A tap; two taps at the same place in quick succession make a double tap. */
+	public void tap(View view, float x, float y, int taps) {
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i < taps; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(down + 150 * i, down + 150 * i, MotionEvent.ACTION_DOWN, x, y, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(down + 150 * i, down + 150 * i + 50, MotionEvent.ACTION_UP, x, y, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		idle();
+	}
+
+	public static void save(Bitmap bitmap, String name) {
+		try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private final Map<Activity, Object[]> startedForResult = new HashMap<Activity, Object[]>();
+
+	/** Starts, as Android does, the activity that the given one last started for a result. */
+	public Activity startedBy(Activity parent) {
+		ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+		if (started == null)
+			throw new AssertionError(parent + " started no activity for a result");
+		Activity child;
+		try {
+			child = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class),
+					started.intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		startedForResult.put(child, new Object[] { parent, started.intent });
+		idle();
+		return child;
+	}
+
+	/** Hands the result of a finished activity to the activity that started it, as Android does. */
+	public void returnResult(Activity child) {
+		if (!child.isFinishing())
+			throw new AssertionError(child + " has not finished");
+		Object[] request = startedForResult.remove(child);
+		shadowOf((Activity) request[0]).receiveResult((Intent) request[1], shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		idle();
 	}
 }

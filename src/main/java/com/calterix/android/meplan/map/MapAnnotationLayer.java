@@ -277,9 +277,11 @@ public class MapAnnotationLayer extends Overlay {
 	}
 
 	/**
-	 * Pixel distance between the touch point and the item's projected map position.
+	 * Pixel distance between the touch point and the item's projected map position; an item on
+	 * another level than the map's is out of reach.
 	 */
 	protected float getDistance(MotionEvent e, Projection p, GeoPosItem item) {
+		if (item.getPos().getLevel() != mapView.getLevel()) return Float.MAX_VALUE;
 		Point pos1 = p.toPixels(new com.calterix.android.maps.GeoPoint(item.getPos().getLatitude(), item.getPos()
 				.getLongitude()));
 		float dx = (pos1.x - e.getX());
