@@ -40,8 +40,6 @@ import java.util.ArrayList;
 @SuppressLint("ValidFragment")
 public class MapFragment extends FairFragment {
 	
-	private boolean firstTimeInit = true; // true for the first call of onCreateview
-	
 	private View rootView;
 	private MapView mapView;
 	
@@ -382,9 +380,9 @@ public class MapFragment extends FairFragment {
 		syncMyLocation(true);
 		
 		// init broadcast receiver
-		if (firstTimeInit) {
-			// Runs only on the first view creation, unlike the navigation receiver, which is
-			// registered on every call.
+		{
+			// Registered on every onCreateView and unregistered in onDestroyView, like the
+			// navigation receiver.
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.calterix.android.meplan.data.ACTION_LOCATIONPROVIDER_KIND_CHANGED");		
 			broadcastReceiver1 = new BroadcastReceiver() {
@@ -405,8 +403,6 @@ public class MapFragment extends FairFragment {
 				}			
 			};			
 			activity.registerReceiver(broadcastReceiver2, intentFilter2);
-			
-			firstTimeInit = false;
 		}
 		
 		return rootView;
@@ -418,8 +414,7 @@ public class MapFragment extends FairFragment {
 		super.onDestroyView();
 		disableCompass();
 		
-		// The three calls share one try, so if the first throws, the remaining receivers stay
-		// registered; unregisterReceiver throws for a receiver that is not registered.
+		// unregisterReceiver throws for a receiver that is not registered.
 		try {			
 			getActivity().unregisterReceiver(broadcastReceiver1);
 			getActivity().unregisterReceiver(broadcastReceiver2);
