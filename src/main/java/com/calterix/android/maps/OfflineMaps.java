@@ -191,6 +191,7 @@ public class OfflineMaps  {
 			int maxThreads = 30;
 
             // start threads who are downloading each map tile
+			ArrayList<Thread> threads = new ArrayList<Thread>();
 			for (int i = 0; i < maxThreads; i++) {
                 final int threadRevision = result.revision;
 				Thread thread = new Thread(new Runnable() {
@@ -200,6 +201,7 @@ public class OfflineMaps  {
 					}
 				});
 				thread.start();
+				threads.add(thread);
 			}
 
 			// show progress until all map tiles were downloaded
@@ -220,6 +222,15 @@ public class OfflineMaps  {
 
 				if (failed != 0)
 					break;
+			}
+
+			// the last tiles are still being written when the list runs empty
+			for (Thread thread : threads) {
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 
 			if (failed != 0) {
