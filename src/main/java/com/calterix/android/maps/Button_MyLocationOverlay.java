@@ -92,13 +92,12 @@ class Button_MyLocationOverlay extends Overlay {
 	}
 
 	/**
-	 * This hit test does not check displayButtonMyPosition, so a tap in this area counts even when
-	 * the button is not drawn.
+	 * Only a shown button is hit.
 	 */
 	protected boolean isHit(MotionEvent e, MapView mapView) {
 		boolean isHit = false;
 		RectF rect = getButtonRect(mapView, toPixel(10));
-		if (rect != null) {
+		if (rect != null && mapView.displayButtonMyPosition) {
 			if (rect.contains(e.getX(), e.getY())) {
 				isHit = true;
 			}
