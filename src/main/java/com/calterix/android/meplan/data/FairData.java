@@ -7,6 +7,7 @@ import android.util.Log;
 import com.calterix.android.geoitems.GeoAreaItem;
 import com.calterix.android.geoitems.GeoItem;
 import com.calterix.android.geoitems.GeoItemProvider;
+import com.calterix.android.geoitems.GeoPoint;
 import com.calterix.android.geoitems.GeoPosItem;
 import com.calterix.android.geoitems.IGeoItemProviderCallback;
 import com.calterix.android.meplan.MainActivity;
@@ -399,8 +400,11 @@ public class FairData {
         geoItemsProviderForStands.start();
     }
 
+	/**
+	 * Metres from the fair's location; 0 while that is unknown.
+	 */
 	public double distanceTo(double lat2, double lng2) {
-		return 0;
+		return location == null ? 0 : location.getPos().getDistanceInMeters(new GeoPoint(lat2, lng2));
 	}
 
 	public GeoItem findLocationByName(String departmentName) {
