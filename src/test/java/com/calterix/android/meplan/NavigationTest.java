@@ -170,18 +170,23 @@ public class NavigationTest {
 	}
 
 	@Test
-	public void routeToAnItemFromItsDetails() {
+	public void routeToAPlaceFromItsDetailsTakesTheStairs() {
 		app = AppRunner.startWithFairData();
-		app.openSection("Exhibitors");
-		app.clickRow(AppRunner.find(app.activity.getActiveFragment().getView(), ListView.class), "Pinecone");
+		app.openSection("Places");
+		app.clickRow(AppRunner.find(app.activity.getActiveFragment().getView(), ListView.class), "FOOD");
+		app.clickRow(AppRunner.find(app.activity.getActiveFragment().getView(), ListView.class), "Exhibitor lounge");
 		AppRunner.find(app.activity.getActiveFragment().getView(), HeaderButtonsView.class).findViewById(R.id.buttonNavigation).performClick();
 		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menuNavigateTo, 0);
 		Activity planner = app.startedBy(app.activity);
-		assertEquals(List.of("From", "Please choose a place", "To", "B02"),
+		assertEquals(List.of("From", "Please choose a place", "To", "Exhibitor lounge"),
 				AppRunner.texts(AppRunner.find(planner.getWindow().getDecorView(), NavigationTileCtrl.class)).subList(0, 4));
-		choose(planner, slot(planner, R.id.pos1), "Acme Sensors");
-		List<String> pages = pages(calculate(planner));
-		assertEquals("100m | You have arrived (100m)", pages.get(pages.size() - 1));
+		// from the cafe below the lounge: the stairs at the west end are nearer than the lift
+		choose(planner, slot(planner, R.id.pos1), "Lake Cafe");
+		RoutePlayerCtrl player = calculate(planner);
+		assertEquals(List.of("50m | Go up to 1 (50m)", "50m | You have arrived (50m)"), pages(player));
+		ImageView icon = (ImageView) player.mSectionsPagerAdapter.getItem(0).getView().findViewById(R.id.imageIcon);
+		assertEquals(R.drawable.icon_stairs_up, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals(List.of(0, 1), levels);
 	}
 
 	@Test

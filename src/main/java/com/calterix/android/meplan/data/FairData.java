@@ -536,11 +536,14 @@ public class FairData {
         		stringsByKey.put(key, val);
         	} else 	if (kind.equalsIgnoreCase("MEPLAN_SOCIALMEDIA")) {
         		socialMediaItem = item;
+			} else if (kind.equalsIgnoreCase("LIFT")) {
+				lifts.add(item);
+			} else if (kind.equalsIgnoreCase("STAIRS")) {
+				stairs.add(item);
+			} else if (kind.equalsIgnoreCase("ESCALATOR")) {
+				escalators.add(item);
 			} else {
-				// STAIRS items are skipped without a warning.
-				if (!kind.equalsIgnoreCase("STAIRS")) {
-					Log.w("FairData", "onPOIs else kind " + kind);
-				}
+				Log.w("FairData", "onPOIs else kind " + kind);
 			}
 		}
 		
