@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,14 +198,6 @@ public class AppRunner {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		idle();
-	}
-
-	public static void save(Bitmap bitmap, String name) {
-		try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private final Map<Activity, Object[]> startedForResult = new HashMap<Activity, Object[]>();

@@ -1,7 +1,6 @@
 package com.calterix.android.maps;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +78,11 @@ public class MapViewControlsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
+	/** The buttons' unit: dp in pixels divided by 1.5 (the density is taken once per process). */
+	private static float unit(float value) {
+		return MapResolutionTools.transformDPToPixel(value) / 1.5f;
+	}
+
 	/** Metres east and north of the hall's centre on the screen. */
 	private Point pixels(double east, double north) {
 		return mapView.getProjection().toPixels(LAT + north / 111200.0, LON + east / 75170.0);
@@ -120,7 +124,7 @@ public class MapViewControlsTest {
 		drawUntil(() -> true);
 		assertEquals(0, mapView.getLevel());
 		// the wheel's marker sits at the right edge, half way down; a drag up turns to the next level
-		float x = width - 15, y = height / 2;
+		float x = width - MapResolutionTools.transformDPToPixel(30), y = height / 2;
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_MOVE, x, y - 30);
 		drawUntil(() -> true);
@@ -135,7 +139,7 @@ public class MapViewControlsTest {
 	public void compassAndMyLocationButton() {
 		mapView.setMyLocation(new MyLocation(LAT, LON, 0, 10, true));
 		// the my-location button at the lower right: hidden, a tap there leaves the tracking alone
-		float x = width - 40, y = height - 30;
+		float x = width - unit(60), y = height - unit(50);
 		tap(x, y);
 		assertEquals(MapTrackingMode.None, mapView.getTrackingMode());
 		mapView.setDisplayButtonMyPostion(true);
@@ -151,7 +155,7 @@ public class MapViewControlsTest {
 		assertTrue(mapView.animateToRotationInDegrees(90));
 		drawUntil(() -> Math.abs(mapView.getRotationInDegrees() - 90) < 0.01);
 		sleep(1300);
-		tap(33, 100);
+		tap(unit(50), unit(150));
 		drawUntil(() -> Math.abs(mapView.getRotationInDegrees()) < 0.01);
 	}
 

@@ -1,12 +1,10 @@
 package com.calterix.android.meplan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -14,7 +12,6 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toolbar;
@@ -31,6 +28,7 @@ import com.calterix.android.meplan.exhibitors.ExhibitorDetailsFragment;
 import com.calterix.android.meplan.favorites.FavoriteTools;
 import com.calterix.android.meplan.general.HeaderButtonsView;
 import com.calterix.android.meplan.map.MapFragment;
+import com.calterix.android.meplan.map.MapResolutionTools;
 import com.calterix.android.meplan.map.NavigationActivity;
 import com.calterix.android.meplan.pois.POIDetailsFragment;
 
@@ -71,12 +69,12 @@ public class MapTest {
 		return map;
 	}
 
-	/** Taps an item on the map, then its bubble above it. */
+	/** Taps an item on the map, then the bubble that then stands 20 dp above it. */
 	private static void tapItemAndBubble(AppRunner app, MapView map, GeoPoint pos) {
 		Point px = at(map, pos);
 		app.tap(map, px.x, px.y, 1);
 		app.drawMap(map, 2);
-		app.tap(map, px.x, px.y - 60, 1);
+		app.tap(map, px.x, px.y - MapResolutionTools.transformDPToPixel(25), 1);
 	}
 
 	private static void pinch(AppRunner app, MapView map, float cx, float cy) {

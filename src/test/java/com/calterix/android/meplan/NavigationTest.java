@@ -19,16 +19,14 @@ import android.widget.Toolbar;
 
 import com.calterix.android.maps.MapView;
 import com.calterix.android.maps.Projection;
+import com.calterix.android.meplan.data.NamedGeoPoint;
+import com.calterix.android.meplan.data.PosSource;
 import com.calterix.android.meplan.general.HeaderButtonsView;
 import com.calterix.android.meplan.map.MapPictureActivity;
-import com.calterix.android.meplan.map.MapTools;
 import com.calterix.android.meplan.map.NavigationActivity;
 import com.calterix.android.meplan.map.NavigationTileCtrl;
 import com.calterix.android.meplan.map.RouteFragment;
 import com.calterix.android.meplan.map.RoutePlayerCtrl;
-import com.calterix.android.meplan.data.NamedGeoPoint;
-import com.calterix.android.meplan.data.PosSource;
-import com.calterix.android.routes.RoutePart;
 import com.calterix.android.routes.RoutePoint;
 
 import java.util.ArrayList;
@@ -45,7 +43,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * Indoor navigation with the stand-in's route bundle (stubs/data/routes.txt): one hall, two floors
- * joined by a lift at its east end.
+ * joined by a lift at its east end and slower stairs at its west end.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -122,13 +120,8 @@ public class NavigationTest {
 		assertEquals(List.of("From", "Information desk", "Via", "Lake Cafe", "To", "B02"), planned.subList(0, 6));
 
 		RoutePlayerCtrl player = calculate(planner);
-		MapView map = AppRunner.find(app.activity.getActiveFragment().getView(), MapView.class);
-		List<RoutePart> parts = player.getRouteParts().getItems();
-		assertEquals(0, parts.get(0).getLevel());
-		assertEquals(1, parts.get(parts.size() - 1).getLevel());
-		List<String> pages = pages(player);
 		assertEquals(List.of("100m | Go to Lake Cafe", "150m | Go to Lift", "< 10m | Go up to 1 (< 10m)", "100m | You have arrived (100m)"),
-				pages);
+				pages(player));
 
 		// the floor change's page: the lift going up, and the map on the ground floor where the
 		// drawn route keeps its run from the corridor to the lift
@@ -136,7 +129,7 @@ public class NavigationTest {
 		assertEquals(R.drawable.icon_lift_up, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		assertEquals(List.of(0, 0, 0, 1), levels);
 		Bitmap frame = frames.get(2);
-		ArrayList<RoutePoint> toLift = parts.get(1).getRoutePoints();
+		ArrayList<RoutePoint> toLift = player.getRouteParts().getItems().get(1).getRoutePoints();
 		RoutePoint corner = toLift.get(toLift.size() - 2), lift = toLift.get(toLift.size() - 1);
 		Point mid = projections.get(2).toPixels((corner.getLatitude() + lift.getLatitude()) / 2, (corner.getLongitude() + lift.getLongitude()) / 2);
 		int colour = frame.getPixel(mid.x, mid.y);
