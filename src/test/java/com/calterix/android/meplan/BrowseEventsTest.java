@@ -15,7 +15,6 @@ import com.calterix.android.meplan.timetable.EventDayCollectionFragment;
 import com.calterix.android.meplan.timetable.TimeTableFragment;
 import com.calterix.android.meplan.timetable.TimeTableTools;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +26,7 @@ import java.util.Locale;
 
 /** Events and conferences from the left drawer: days, timetables or grouped lists, and details. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowseEventsTest {
-	private AppRunner app;
-
-	@Before
-	public void start() {
-		app = AppRunner.startWithFairData();
-	}
-
-	private List<String> rows() {
-		return AppRunner.rows(app.topList());
-	}
-
+public class BrowseEventsTest extends SectionTest {
 	private void assertShown(String... expected) {
 		List<String> shown = AppRunner.texts(app.activity.getActiveFragment().getView());
 		for (String text : expected)

@@ -25,7 +25,6 @@ import com.calterix.android.meplan.exhibitors.ExhibitorDetailsFragment;
 import com.calterix.android.meplan.map.MapFragment;
 import com.calterix.android.meplan.web.WebFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,24 +36,7 @@ import java.util.List;
 
 /** Exhibitors and categories from the left drawer, down to an exhibitor's details and on. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowseExhibitorsTest {
-	private AppRunner app;
-
-	@Before
-	public void start() {
-		app = AppRunner.startWithFairData();
-	}
-
-	private List<String> rows() {
-		return AppRunner.rows(app.topList());
-	}
-
-	private void assertRows(String... expected) {
-		List<String> rows = rows();
-		for (String row : expected)
-			assertTrue(row + " in " + rows, rows.contains(row));
-	}
-
+public class BrowseExhibitorsTest extends SectionTest {
 	@Test
 	public void exhibitorsAToZHallsAndFilterByIndex2() {
 		app.openSection("Exhibitors");

@@ -21,7 +21,6 @@ import com.calterix.android.meplan.web.WebFragment;
 import com.calterix.android.meplan.youtube.YouTubeFragment;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,24 +30,7 @@ import java.util.Map;
 
 /** The left drawer's other sections: each shows the stand-in's items and leads to their details. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowseSectionsTest {
-	private AppRunner app;
-
-	@Before
-	public void start() {
-		app = AppRunner.startWithFairData();
-	}
-
-	private List<String> rows() {
-		return AppRunner.rows(app.topList());
-	}
-
-	private void assertRows(String... expected) {
-		List<String> rows = rows();
-		for (String row : expected)
-			assertTrue(row + " in " + rows, rows.contains(row));
-	}
-
+public class BrowseSectionsTest extends SectionTest {
 	/** The page the web view of the screen on top loads. */
 	private String loadedUrl() {
 		WebView web = (WebView) app.activity.getActiveFragment().getView().findViewById(R.id.textContent);
