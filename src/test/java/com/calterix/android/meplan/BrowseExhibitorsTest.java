@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.calterix.android.meplan.exhibitors.ExhibitorCollectionFragment;
 import com.calterix.android.meplan.exhibitors.ExhibitorDetailsFragment;
 import com.calterix.android.meplan.map.MapFragment;
-import com.calterix.android.meplan.web.WebFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,12 +93,12 @@ public class BrowseExhibitorsTest extends SectionTest {
 		web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		web.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		app.idle();
-		assertEquals("http://www.fair.example/exhibitors.html#acme", ((WebFragment) app.activity.getActiveFragment()).getUrl());
+		assertEquals("http://www.fair.example/exhibitors.html#acme", loadedUrl());
 		app.back();
 		assertTrue(app.activity.getActiveFragment() instanceof ExhibitorDetailsFragment);
 
 		app.tap("Facebook");
-		assertEquals("http://www.fair.example/exhibitors.html#acme", ((WebFragment) app.activity.getActiveFragment()).getUrl());
+		assertEquals("http://www.fair.example/exhibitors.html#acme", loadedUrl());
 		app.back();
 
 		app.tap("Product categories");

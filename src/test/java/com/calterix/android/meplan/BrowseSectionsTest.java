@@ -3,11 +3,9 @@ package com.calterix.android.meplan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ToggleButton;
 
 import com.calterix.android.meplan.guidedtours.GuidedTourDetailsFragment;
@@ -31,12 +29,6 @@ import java.util.Map;
 /** The left drawer's other sections: each shows the stand-in's items and leads to their details. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseSectionsTest extends SectionTest {
-	/** The page the web view of the screen on top loads. */
-	private String loadedUrl() {
-		WebView web = (WebView) app.activity.getActiveFragment().getView().findViewById(R.id.textContent);
-		return shadowOf(web).getLastLoadedUrl();
-	}
-
 	@Test
 	public void placesByCategoryHallAndAToZ() {
 		app.openSection("Places");

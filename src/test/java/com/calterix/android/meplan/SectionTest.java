@@ -1,6 +1,9 @@
 package com.calterix.android.meplan;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 
 import java.util.List;
 
@@ -24,5 +27,11 @@ abstract class SectionTest {
 		List<String> rows = rows();
 		for (String row : expected)
 			assertTrue(row + " in " + rows, rows.contains(row));
+	}
+
+	/** The page the web view of the screen on top loads. */
+	protected String loadedUrl() {
+		WebView web = (WebView) app.activity.getActiveFragment().getView().findViewById(R.id.textContent);
+		return shadowOf(web).getLastLoadedUrl();
 	}
 }

@@ -38,10 +38,6 @@ public class WebFragment extends FairFragment {
 		return title;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_html, container, false);
