@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.CalendarContract;
 
+import com.calterix.android.geoitems.GeoItem;
 import com.calterix.android.meplan.conferences.SessionCollectionFragment;
 import com.calterix.android.meplan.conferences.SessionEventDetailsFragment;
 import com.calterix.android.meplan.events.EventDetailsFragment;
@@ -84,9 +85,14 @@ public class BrowseEventsTest extends SectionTest {
 		assertEquals(List.of("Forum", "", "Workshop room", ""), rows());
 		app.tap("Workshop room");
 		assertTrue(rows().toString(), rows().contains(day(0)) && rows().contains(day(1)));
+		// an event without an end shows its start
+		for (GeoItem event : app.fair().events)
+			if (event.getProperty("NAME").equals("Cloud clinic"))
+				event.getProperties().remove("ENDTIME");
 		app.tap("Cloud clinic");
 		assertTrue(app.activity.getActiveFragment() instanceof EventDetailsFragment);
 		assertTrue(rows().contains("Speaker | Northlight team"));
+		assertTrue(rows().toString(), rows().stream().anyMatch(row -> row.contains("1:00 PM")));
 	}
 
 	@Test

@@ -52,11 +52,12 @@ public class BrowseExhibitorsTest extends SectionTest {
 		app.activity.onOptionsItemSelected(filter);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView choices = dialog.getListView();
-		assertEquals(Arrays.asList("Hardware", "Software", "Startup", "Show all"), AppRunner.rows(choices));
+		assertEquals(Arrays.asList("Hardware", "Hardware kits", "Software", "Startup", "Show all"), AppRunner.rows(choices));
 		shadowOf(dialog).clickOnItem(0);
 		app.idle();
 		assertEquals("Hardware", app.title());
 		assertRows("Acme Sensors | Hall 1, stand A01", "Pinecone Robotics | Hall 1, stand B02");
+		// Bluewave's entries are Software and Hardware kits: only an equal entry passes
 		assertFalse(rows().toString(), rows().toString().contains("Bluewave"));
 	}
 

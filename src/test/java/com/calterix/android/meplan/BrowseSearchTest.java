@@ -31,6 +31,9 @@ public class BrowseSearchTest {
 
 		app.search("");
 		assertEquals(View.GONE, panel.getVisibility());
+		app.search("zeppelin");
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertEquals(List.of("Nothing found"), app.rows(R.id.listSearchResult));
 
 		app.search("bluewave");
 		assertEquals(List.of("Exhibitors", "Bluewave Software | Hall 1, stand A02"), app.rows(R.id.listSearchResult));

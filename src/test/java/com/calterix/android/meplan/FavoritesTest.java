@@ -11,10 +11,12 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.calterix.android.geoitems.GeoItem;
 import com.calterix.android.meplan.map.MapFragment;
@@ -27,6 +29,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -153,6 +156,7 @@ public class FavoritesTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void noteKeepsItsTextAndPhotosAndIsShared() throws Exception {
 		AppRunner app = AppRunner.startWithFairData();
 		app.openSection("Exhibitors");
@@ -162,6 +166,8 @@ public class FavoritesTest {
 		IntentForResult camera = addPicture(app, 0, Manifest.permission.CAMERA);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		new File(photo.getPath()).getParentFile().mkdirs();
+		Files.copy(new File("src/main/res/drawable/btn_2d.png").toPath(), new File(photo.getPath()).toPath());
 		shadowOf(app.activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		IntentForResult gallery = addPicture(app, 1, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ContentValues picture = new ContentValues();
@@ -178,6 +184,8 @@ public class FavoritesTest {
 		again.tap("Acme Sensors", R.id.layoutContextMenu);
 		again.choose(R.id.menuNote);
 		assertEquals("Ask about the smallest sensor", ((EditText) again.activity.findViewById(R.id.textNote)).getText().toString());
+		ImageView tile = (ImageView) again.activity.getWindow().getDecorView().findViewWithTag(photo.getPath());
+		assertTrue(((BitmapDrawable) tile.getDrawable()).getBitmap().getWidth() > 0);
 		String[] images = NoteTools.getNoteFor(item(again, "Acme Sensors")).getProperty("IMAGES").split(";");
 		assertEquals(photo.getPath(), images[0]);
 		assertTrue(images[1], images[1].contains("sensor"));

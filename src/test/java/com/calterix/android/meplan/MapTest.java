@@ -150,6 +150,10 @@ public class MapTest {
 		Bitmap frame = app.drawMap(map, 80);
 		assertTrue(app.screen().containsAll(java.util.List.of("Ground floor", "Upper floor")));
 
+		// the Forum, an event place on the ground floor, has its marker
+		Point forum = at(map, item(app, "Forum").getPos());
+		assertTrue(Integer.toHexString(frame.getPixel(forum.x, forum.y)), near(frame.getPixel(forum.x, forum.y), 0xffb886));
+
 		GeoPoint corner = ((GeoAreaItem) app.fair().standAreasByID.get("B02")).getPoints().get(3);
 		Point outline = at(map, corner);
 		assertTrue(near(frame.getPixel(outline.x, outline.y), GROUND_FLOOR));

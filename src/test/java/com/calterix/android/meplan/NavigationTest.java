@@ -120,6 +120,7 @@ public class NavigationTest {
 		assertEquals(List.of("From", "Information desk", "Via", "Lake Cafe", "To", "B02"), planned.subList(0, 6));
 
 		RoutePlayerCtrl player = calculate(planner);
+		assertEquals("From Information desk to B02", ((TextView) player.findViewById(R.id.textYourRoute)).getText().toString());
 		assertEquals(List.of("100m | Go to Lake Cafe", "150m | Go to Lift", "< 10m | Go up to 1 (< 10m)", "100m | You have arrived (100m)"),
 				pages(player));
 

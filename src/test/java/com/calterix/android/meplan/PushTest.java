@@ -57,6 +57,8 @@ public class PushTest {
 		assertEquals(NavigationActivity.class.getName(), route.getComponent().getClassName());
 		assertTrue(route.hasExtra("TO"));
 
+		// a dialog with Details left with Back lets the next push in
+		push(app, "Robots at B02", "SHOW", "Pinecone Robotics").onBackPressed();
 		AlertDialog plain = push(app, "Doors open at 9:00", null, null);
 		assertEquals(View.GONE, plain.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 		plain.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

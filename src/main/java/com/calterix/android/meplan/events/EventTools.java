@@ -54,7 +54,7 @@ public class EventTools {
 	 */
 	public static String getTimeStringForGeoItem(GeoItem geoItem) throws ParseException {
 		Date dateStart = getStartDate(geoItem);
-		Date dateEnd = getEndDate(geoItem);
+		Date dateEnd = geoItem.hasProperty("ENDTIME") ? getEndDate(geoItem) : null;
 		
 		Locale loc = MainActivity.getInstance().getResources().getConfiguration().locale;		
 		DateFormat outFmt = DateFormat.getTimeInstance(DateFormat.SHORT);

@@ -137,13 +137,12 @@ public class ExhibitorCollectionFragment extends FairFragment implements
 			String index2Prop = item.getProperty("INDEX2");
 			if (index2 != null) {
 				// && binds tighter than ||. An item passes when INDEX2 equals the filter ignoring
-				// case, or when INDEX2 is a ;-list that contains the filter as a case-sensitive
-				// substring.
+				// case, or when INDEX2 is a ;-list with an entry that equals the filter, case-sensitive.
 				if (item.hasProperty("INDEX2")
 						&& index2.equalsIgnoreCase(index2Prop)
 						|| (item.hasProperty("INDEX2")
-								&& index2Prop.contains(";") && index2Prop
-									.contains(index2)))
+								&& index2Prop.contains(";") && Arrays.asList(index2Prop
+									.split(";")).contains(index2)))
 					geoItems.add(item);
 			} else {
 				geoItems.add(item);

@@ -151,6 +151,10 @@ public class FulltextSearch
 
 		// add sections
 		resultItems = addSectionsAndSepartors(resultItems);
+
+		// if a search found no items, we need to add a information
+		if (resultItems.size() == 0 && currentFilter != null)
+			resultItems.add(createInfo(LCIDString.getString("SEARCH.NORESULT")));
 		return resultItems;
 	}
 	

@@ -427,12 +427,13 @@ public class MapPOILayer extends Overlay
 	    drawBuildings(canvas, mapView, projection, fast);
 	    drawFavorites(canvas, mapView, projection, fast);
 	    // Occupancy is reset before stands and again before POIs. Buildings and favorites share
-	    // one set, so a marker only blocks others of its own group. Stands need zoom above 18 and
-	    // POIs zoom above 17.
+	    // one set, so a marker only blocks others of its own group. Stands and event places need
+	    // zoom above 18 and POIs zoom above 17.
 	    occupiedAreas=new MapOccupiedAreas();
 	    if (mapView.getZoomLevel()>18)
 	    {
 	        drawStands(canvas, mapView, projection, fast);
+	        drawEventPositions(canvas, mapView, projection, fast);
 	    }
 		occupiedAreas=new MapOccupiedAreas();
 		if (!fast && mapView.getZoomLevel()>17)

@@ -61,6 +61,7 @@ public class RoutePlayerCtrl
   public void setDestinations(ArrayList<NamedGeoPoint> destinations) 
   {
 	this.destinations = destinations;
+	setText(destinations);
   }
   
   public MapView getMapView() 

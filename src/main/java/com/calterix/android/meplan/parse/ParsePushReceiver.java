@@ -118,8 +118,8 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver
 	}
 	
 	/**
-	 * Static so the pending command is shared across receiver instances. Both dialog buttons clear
-	 * it, and that lets the next push in.
+	 * Static so the pending command is shared across receiver instances. Both dialog buttons and
+	 * Back clear it, and that lets the next push in.
 	 */
 	private static String currentCmd;
 	// cmd format:
@@ -243,6 +243,13 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver
 				});
 			}
 			
+			alertDlgBuilder.setOnCancelListener(new DialogInterface.OnCancelListener()
+			{
+				public void onCancel(DialogInterface dialog)
+				{
+					currentCmd = null;
+				}
+			});
 			alertDlgBuilder.show();
 		}
 	}
