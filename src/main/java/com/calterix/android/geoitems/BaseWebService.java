@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -94,7 +95,10 @@ public class BaseWebService {
 				   // The cache file is created only after getInputStream succeeds, so an HTTP
 				   // error status throws before anything is stored and the next call retries the
 				   // request.
-				   FileOutputStream sout = new FileOutputStream(tmpFile);
+				   FileOutputStream sout = null;
+				   boolean complete = false;
+				   try {
+				   sout = new FileOutputStream(tmpFile);
 
 				   final byte[] b = new byte[100*1024];
 				   int c;
@@ -102,8 +106,18 @@ public class BaseWebService {
 				   while ((c = sin.read(b)) >= 0)
 					   sout.write(b, 0, c);
 				   sout.flush();
-				   sout.close();
-				   rc.disconnect();
+				   complete = true;
+				   } finally {
+					   if (sout != null) {
+						   try {
+							   sout.close();
+						   } catch (IOException e) {
+							   complete = false;
+						   }
+					   }
+					   if (!complete) tmpFile.delete();
+					   rc.disconnect();
+				   }
 			   }
 			   
 			   // read from file
@@ -111,13 +125,16 @@ public class BaseWebService {
 			   FileInputStream inputStream = new FileInputStream(tmpFile);
 			   final InputStreamReader read= new InputStreamReader(inputStream);
 			    final StringBuilder sb = new StringBuilder();
+			    try {
 			    while (true) {
 				    char[] chars = new char[100000];
 				    int count = read.read(chars);
 				    if (count == -1) break;
 				    sb.append(chars,0,count);
 			    }
+			    } finally {
 			    read.close();
+			    }
 
 			    result = sb.toString();
 			    return result;	   
