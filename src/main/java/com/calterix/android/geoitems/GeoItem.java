@@ -113,9 +113,12 @@ public class GeoItem implements Serializable{
                 for (int i = 0; i < count; i++) {
                 	byte[] keyData = des.readUnicodeBytes();
                 	int hashKey = getHash(keyData);
+                	String keyName = ToString(keyData).toUpperCase();
                 	if (!keysByHash.containsKey(hashKey))
-                		keysByHash.put(hashKey, ToString(keyData).toUpperCase());
+                		keysByHash.put(hashKey, keyName);
                 	String key = keysByHash.get(hashKey);
+                	if (!key.equals(keyName))
+                		key = keyName;
                 	byte[] value = des.readUnicodeBytes();
                 	properties.put(key, value);
                 }

@@ -23,6 +23,9 @@ public class GeoItemsTest {
 		GeoPosItem stand = new GeoPosItem();
 		stand.setPos(new GeoPoint(48.137, 11.575, 1));
 		stand.addProperty("name", "Halle A – Stand 12 ü");
+		// LINK and INFO have the same weighted byte sum
+		stand.addProperty("LINK", "http://fair.example/a12");
+		stand.addProperty("INFO", "Open all day");
 		GeoAreaItem area = new GeoAreaItem();
 		area.getPoints().add(new GeoPoint(48.1, 11.5));
 		area.getPoints().add(new GeoPoint(48.2, 11.6));
@@ -40,6 +43,8 @@ public class GeoItemsTest {
 		assertEquals(stand.getUid(), standBack.getUid());
 		assertEquals("Halle A – Stand 12 ü", standBack.getProperty("NAME"));
 		assertEquals(11.575, standBack.getPos().getLongitude(), 0);
+		assertEquals("http://fair.example/a12", standBack.getProperty("LINK"));
+		assertEquals("Open all day", standBack.getProperty("INFO"));
 		assertEquals(1, standBack.getPos().getLevel());
 		GeoAreaItem areaBack = (GeoAreaItem) back[1];
 		assertEquals("A12", areaBack.getProperty("ID"));
