@@ -7,9 +7,11 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -87,6 +89,7 @@ public class GeoItemProvider {
             msg.obj = null;
             mLoopHandler.sendMessage(msg);
         }
+        isMessageLoopInit = false;
         thread = null;
     }
 
@@ -107,6 +110,15 @@ public class GeoItemProvider {
         }
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     protected GeoItems getCachedGeoItems(String fullURL) {
         try {
 
@@ -117,22 +129,32 @@ public class GeoItemProvider {
             {
                 cleanUpDir();
                 InputStream sin = new BufferedInputStream(new URL(fullURL).openStream());
-				if (useCompression)
-					sin = new GZIPInputStream(sin);
+                FileOutputStream sout = null;
+                try {
+				    if (useCompression)
+					    sin = new GZIPInputStream(sin);
 
-                FileOutputStream sout = new FileOutputStream(file);
+                    sout = new FileOutputStream(file);
 
 
-                byte[] buffer = new byte[100 * 1024];
-                while (true) {
-                    int count = sin.read(buffer);
-                    if (count < 0) {
-                        break;
+                    byte[] buffer = new byte[100 * 1024];
+                    while (true) {
+                        int count = sin.read(buffer);
+                        if (count < 0) {
+                            break;
+                        }
+                        sout.write(buffer, 0, count);
                     }
-                    sout.write(buffer, 0, count);
+                    sout.flush();
+                    sout.close();
+                    sout = null;
+                } finally {
+                    if (sout != null) {
+                        closeQuietly(sout);
+                        file.delete();
+                    }
+                    closeQuietly(sin);
                 }
-                sout.flush();
-                sout.close();
             }
 
             if (cryptoKey != null)
@@ -171,6 +193,7 @@ public class GeoItemProvider {
 
             return items;
         } catch (Exception ex) {
+            Log.e("GeoItemProvider", "Exception in getCachedGeoItems", ex);
             return new GeoItems();
         }
     }
@@ -182,21 +205,28 @@ public class GeoItemProvider {
             File file = new File(fileName);
             if (!file.exists()) {
                 InputStream sin = new BufferedInputStream(new URL(fullURL).openStream());
-				if (useCompression)
-					sin = new GZIPInputStream(sin);
+                FileOutputStream sout = null;
+                try {
+				    if (useCompression)
+					    sin = new GZIPInputStream(sin);
 
-                FileOutputStream sout = new FileOutputStream(file);
+                    sout = new FileOutputStream(file);
 
-                byte[] buffer = new byte[100 * 1024];
-                while (true) {
-                    int count = sin.read(buffer);
-                    if (count < 0) {
-                        break;
+                    byte[] buffer = new byte[100 * 1024];
+                    while (true) {
+                        int count = sin.read(buffer);
+                        if (count < 0) {
+                            break;
+                        }
+                        sout.write(buffer, 0, count);
                     }
-                    sout.write(buffer, 0, count);
+                    sout.flush();
+                    sout.close();
+                    sout = null;
+                } finally {
+                    closeQuietly(sout);
+                    closeQuietly(sin);
                 }
-                sout.flush();
-                sout.close();
             }
 
 
@@ -231,7 +261,7 @@ public class GeoItemProvider {
     {
     	Looper.prepare();
 
-    	android.os.Process.setThreadPriority (android.os.Process.THREAD_PRIORITY_LESS_FAVORABLE);
+    	android.os.Process.setThreadPriority (android.os.Process.THREAD_PRIORITY_LOWEST);
 
     	mLoopHandler = new Handler() {
             @Override
@@ -413,7 +443,7 @@ public class GeoItemProvider {
 
     public void stop()
     {
-    	thread = null;
+    	cancel();
     }
 
     public void start()
