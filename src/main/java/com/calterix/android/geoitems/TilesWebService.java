@@ -53,8 +53,8 @@ class TilesWebService extends BaseWebService {
 						} 
 						break;
 					case XmlPullParser.END_TAG:
-						currentTag = parser.getName();
-						if (currentTag.equalsIgnoreCase("tile")) {
+						currentTag = "";
+						if (parser.getName().equalsIgnoreCase("tile")) {
 							result.add(tilesInfo);
 						} 
 						break;

@@ -76,5 +76,11 @@ public class GeoItemsTest {
 		assertEquals(7, tiles.get(0).getLocationID());
 		assertEquals("LOCATION", tiles.get(0).getTilename());
 		assertEquals("http://tiles.example/b.dat", tiles.get(1).getUrl());
+
+		// the same answer laid out with line breaks and indentation
+		tiles = new TilesWebService().parseTiles(answer.replace("><", ">\n  <"));
+		assertEquals(2, tiles.size());
+		assertEquals("LOCATION", tiles.get(0).getTilename());
+		assertEquals("http://tiles.example/b.dat", tiles.get(1).getUrl());
 	}
 }
