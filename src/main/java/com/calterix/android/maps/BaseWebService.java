@@ -139,6 +139,7 @@ class BaseWebService {
 		        	return null;
 	
 	            FileOutputStream sout = new FileOutputStream(file);
+	            try {
 	            byte[] buffer = new byte[100 * 1024];
 	            while (true)
 	            {
@@ -148,8 +149,14 @@ class BaseWebService {
 	            	sout.write(buffer, 0, count);
 	            }
 	            sout.flush();
+	            } catch (Exception e) {
+	            	sout.close();
+	            	file.delete();
+	            	throw e;
+	            } finally {
 	            sout.close();
 	            rc.disconnect();
+	            }
 			}
 
 			FileInputStream inputStream = new FileInputStream(file);
