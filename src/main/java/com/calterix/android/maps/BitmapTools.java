@@ -33,7 +33,10 @@ class BitmapTools {
 		            if (sin == null)
 		            	return null;
 		
-		            FileOutputStream sout = new FileOutputStream(file);
+		            FileOutputStream sout = null;
+		            boolean complete = false;
+		            try {
+		            sout = new FileOutputStream(file);
 		            byte[] buffer = new byte[100 * 1024];
 		            while (true)
 		            {
@@ -44,6 +47,17 @@ class BitmapTools {
 		            }
 		            sout.flush();
 		            sout.close();
+		            complete = true;
+		            } finally {
+		            	try {
+		            		sin.close();
+		            		if (sout != null)
+		            			sout.close();
+		            	} finally {
+		            		if (!complete)
+		            			file.delete();
+		            	}
+		            }
 		            
 		            long diff = System.currentTimeMillis() - ts;
 		    		Log.d("TIME", diff + "mseconds getCachedBitmap for loading " + fullURL);
@@ -52,7 +66,11 @@ class BitmapTools {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Gives the decoder a 16 KB scratch buffer.
 				options.inTempStorage = new byte[16 * 1024];
-				bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+				try {
+					bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+				} finally {
+					inputStream.close();
+				}
 		}
 		catch (Exception e) {
 		}
