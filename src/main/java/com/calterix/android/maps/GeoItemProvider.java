@@ -18,7 +18,7 @@ import java.util.TreeMap;
  */
 class GeoItemProvider
 {
-    private Thread thread;
+    private volatile Thread thread;
     private final Activity activity; 
 
     private final MapView mapView;
@@ -96,7 +96,12 @@ class GeoItemProvider
     		if (!file.exists())
     		{
     			BufferedInputStream sin = new BufferedInputStream(new URL(fullURL).openStream());
+    			boolean complete = false;
+    			try
+    			{
     			FileOutputStream sout = new FileOutputStream(file);
+    			try
+    			{
     			
             	byte[] buffer = new byte[1024*100];
             	while (true)
@@ -109,7 +114,21 @@ class GeoItemProvider
             		sout.write(buffer, 0, count);
             	}
             	sout.flush();
-            	sout.close();
+    			}
+    			finally
+    			{
+    				sout.close();
+    			}
+    			complete = true;
+    			}
+    			finally
+    			{
+    				if (!complete)
+    				{
+    					file.delete();
+    				}
+    				sin.close();
+    			}
     		}
     		
     		items = new GeoItems();
@@ -121,8 +140,8 @@ class GeoItemProvider
     	}
     	catch (Exception ex)
     	{
-    		// Any failure yields an empty collection instead of propagating.
-    		items = new GeoItems();
+    		// Any failure yields null instead of propagating, so the caller can retry later.
+    		items = null;
     	}
     	return items;
     }
@@ -133,8 +152,8 @@ class GeoItemProvider
         final TreeMap<String, CachedGeoItems> cachedItems = new TreeMap<String, CachedGeoItems>();
         RevisionCache revisionCache = RevisionCache.getInstance(mapView.getContext());
         
-        // Runs until stop or cancel clears the thread field, sleeping 200 ms per pass.
-        while (this.thread != null)
+        // Runs until stop or cancel clears the thread field or start replaces it, sleeping 200 ms per pass.
+        while (this.thread == Thread.currentThread())
         {
             try
             {
@@ -176,6 +195,7 @@ class GeoItemProvider
 		                        ArrayList<TileInfo> tiles = tilesWebService.getTilesByBoundingBox(this.mapView.getContext(), apiKey, this.kind, levelOfDetails,
 		                                startTileX, startTileY, endTileX, endTileY, revisionCache.getRevision());
 		                        
+		                        boolean allLoaded = true;
 		                        for (TileInfo tile : tiles)
 		                        {
 		                            // Tiles reached from several ranges or levels are loaded once,
@@ -183,6 +203,11 @@ class GeoItemProvider
 		                            if (!cachedItems.containsKey(tile.getUrl()))
 		                            {
 		                                GeoItems geoItems = getCachedGeoItems(tile.getUrl(), revisionCache.getRevision());
+		                                if (geoItems == null)
+		                                {
+		                                    allLoaded = false;
+		                                    continue;
+		                                }
 		                                for (GeoItem geoItem: geoItems.getItems())
 		                                {
 		                                	geoItem.setLocationID(tile.getLocationID());
@@ -191,7 +216,10 @@ class GeoItemProvider
 	                                    changed = true;
 		                            }
 		                        }
-		                        queriedTiles.add(key);
+		                        if (allLoaded)
+		                        {
+		                            queriedTiles.add(key);
+		                        }
 	                        }
 	                    }
 	                }
