@@ -134,7 +134,8 @@ class GeoItemProvider
     		items = new GeoItems();
     		FileInputStream inputStream = new FileInputStream(file);
     		Deserializer des = new Deserializer(inputStream);
-    		items.deserialize(des);
+    		if (!items.deserialize(des))
+    			items = null;
     		des.close();
     		inputStream.close();
     	}

@@ -61,7 +61,11 @@ class GeoItems
 					item.deserialize(des);
 					items[i]=item;
 				}
-				else Log.d("ERROR","UNKNOW");
+				else
+				{
+					Log.d("ERROR","UNKNOW");
+					return false;
+				}
 			}
 		}
 		catch(Exception e)	{	return false;	}
