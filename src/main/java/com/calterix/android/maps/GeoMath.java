@@ -47,8 +47,8 @@ public class GeoMath
 	    	{
 	    		double xOld=x[0];
 	    		double yOld=y[0];
-	    		// delta[i] is the segment length from point i-1 to i. MAX_VALUE makes any left
-	    		// walk that reaches index 0 exceed lamda at once.
+	    		// delta[i] is the segment length from point i-1 to i. delta[0] has no segment
+	    		// before it and is never read.
 	    		delta[0]=Double.MAX_VALUE;
 	    		for(i=1;i<numPoints;i++)
 	    		{
@@ -84,7 +84,7 @@ public class GeoMath
 	    			if((j<0) || (k>=numPoints)) break;
 	    			if(bDoLeft)
 	    			{
-	    				aktDeltaLeft=aktDeltaLeft+delta[j];
+	    				aktDeltaLeft=aktDeltaLeft+delta[j+1];
 	    				// The side that passes lamda adds nothing this step. The other side still
 	    				// gets this step before the loop condition ends the window.
 	    				if(aktDeltaLeft>lamda) bDoLeft=false;
@@ -245,8 +245,8 @@ public class GeoMath
 	    {
 	    	float[] pts={p.x,p.y};
 	    	m.mapPoints(pts);
-	    	// The int casts truncate toward zero, so 2.9 is stored as 2.0.
-	    	return new PointF((int)pts[0],(int)pts[1]);
+	    	// The mapped coordinates are returned with their fractions.
+	    	return new PointF(pts[0],pts[1]);
 	    }
 	    
 	    // ----------------------------------- function return the value of cross product between point A-B and B-C ------------------------------------
