@@ -30,6 +30,7 @@ class ImageTilesCache {
 
     private Object lockMaps = new Object();
     private LoadThread loadThread;
+    private int generation;
 
     public final int MAX_BITMAPS_SIZES;
 
@@ -139,10 +140,12 @@ class ImageTilesCache {
      */
     public int getCacheSize() {
         int sizes = 0;
-        for (ImageTilesBitmapInfo value : loadedBitmaps.values()) {
-            Bitmap bm = value.bitmap;
-            if (bm != null) {
-                sizes = sizes + bm.getRowBytes() * bm.getHeight();
+        synchronized (lockMaps) {
+            for (ImageTilesBitmapInfo value : loadedBitmaps.values()) {
+                Bitmap bm = value.bitmap;
+                if (bm != null) {
+                    sizes = sizes + bm.getRowBytes() * bm.getHeight();
+                }
             }
         }
 
@@ -165,6 +168,7 @@ class ImageTilesCache {
             }
             loadedBitmaps.clear();
             needLoad.clear();
+            generation++;
             System.gc();
         }
     }
@@ -350,12 +354,14 @@ class ImageTilesCache {
                     }
 
                     ImageTilesKey tileKey;
+                    final int tileGeneration;
                     synchronized (lockMaps) {
                         // Returning ends the thread; startThreads restarts it.
                         if (needLoad.size() == 0)
                             return;
 
                         tileKey = needLoad.removeFirst();
+                        tileGeneration = generation;
 
                     }
 
@@ -371,7 +377,11 @@ class ImageTilesCache {
 
                                 ImageTilesLoadResult result = tileCache.startLoad(key);
 
-                                mHandler.handleResult(result);
+                                synchronized (lockMaps) {
+                                    if (tileGeneration == generation) {
+                                        mHandler.handleResult(result);
+                                    }
+                                }
 
                             } catch (Exception e) {
                             }
@@ -514,7 +524,7 @@ class ImageTilesCache {
                 System.gc();
                 bm = null;
             } catch (Exception e) {
-                e.getMessage();
+                throw new RuntimeException(e);
             }
         }
 
