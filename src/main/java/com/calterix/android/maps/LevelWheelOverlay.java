@@ -330,6 +330,7 @@ class LevelWheelOverlay extends Overlay {
 		int deltaDegress = 20;
 		
 		ArrayList<MapLevel> levels = getActiveLevels();
+		if(levels == null || levels.isEmpty()) return;
 		// levelCount is the modulo divisor below, so at least one level is required.
 		final int levelCount = levels.size();
 		int visibleItems = 3;
