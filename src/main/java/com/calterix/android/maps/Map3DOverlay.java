@@ -283,6 +283,7 @@ class Map3DOverlay extends Overlay implements IGeoItemProviderCallback, IOverlay
 		height3D = Map3DTools.getHeight3D(mapView, scale3D);
 		if (height3D < 1) {
 			this.cache = new Map3DCache();
+			lastViewHash = 0;
 			return;
 		};
 		
@@ -291,6 +292,7 @@ class Map3DOverlay extends Overlay implements IGeoItemProviderCallback, IOverlay
 		
 		if (!mapView.isUse3D()) {
 			this.cache = new Map3DCache();
+			lastViewHash = 0;
 			return;
 		} else {		
 			if (!useCache) {
