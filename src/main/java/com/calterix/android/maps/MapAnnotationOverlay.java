@@ -83,7 +83,7 @@ class MapAnnotationOverlay extends Overlay
 					
 					Paint paint = new Paint();
 					paint.setFilterBitmap(true);
-					paint.setFlags(Paint.ANTI_ALIAS_FLAG); 
+					paint.setAntiAlias(true);
 					c.drawBitmap(img, new Rect(0,0,img.getWidth(), img.getHeight()), destRect, paint);
 										
 					// Text wraps 20 dp narrower than the bubble and starts 10 dp in from its left
