@@ -64,7 +64,7 @@ class MapEvent {
 	 */
 	public synchronized void fireEvent(Object sender, Object tag) {
 
-		for (Item item : items) {
+		for (Item item : new ArrayList<Item>(items)) {
 			Executor e = new Executor(item, sender, tag);
 			e.execute();
 		}
