@@ -325,7 +325,7 @@ class ImageTilesCache {
     class LoadThread extends Thread {
         private ImageTilesCache tileCache;
 
-        private boolean running = true;
+        private volatile boolean running = true;
 
         protected LoadThread(ImageTilesCache parent) {
             tileCache = parent;

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 public class MapViewLoopThread extends Thread {
 
   private MapView view;
-  private boolean running = false;
+  private volatile boolean running = false;
   private boolean redraw = true;
 
   public MapViewLoopThread(MapView view) {
