@@ -180,7 +180,7 @@ class MyLocationOverlay extends Overlay implements IOverlay3D {
 		MyLocation loc = mapView.getMyLocation();
 		
 		// calculate radius (= accurancy) of location
-		float radius = MapResolutionTools.transformDPToPixel((float)this.getAccuracyInPixels(mapView, loc));
+		float radius = (float)this.getAccuracyInPixels(mapView, loc);
 		
 		// calculate center (= position) of location
 		Matrix m = mapView.getPerspectiveMatrix();
