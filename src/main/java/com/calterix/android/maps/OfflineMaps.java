@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -20,8 +21,8 @@ public class OfflineMaps  {
 
 	private IOfflineMapsListener delegate;
 	private final Activity context;
-	private int success = 0;
-	private int failed = 0;
+	private volatile int success = 0;
+	private volatile int failed = 0;
 	private int _revision = 0;
     private ArrayList<String> urls;
     private int maxZoomLevel;
@@ -102,6 +103,23 @@ public class OfflineMaps  {
 		return name;
 	}
 
+	private synchronized void addSuccess() {
+		success++;
+	}
+
+	private synchronized void addFailed() {
+		failed++;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ex) {
+			}
+		}
+	}
+
     /**
      * Thread that downloads all map tiles. Be sure to call this method after it get urls initilized. Method is interrupted if urls.size == 0 or
      * this method fails to download map tiles
@@ -124,14 +142,17 @@ public class OfflineMaps  {
 
 			File f = new File(tempFileName);
 			if (f.exists()) {
-                success++;
+                addSuccess();
 				continue;
 			}
 
+			File part = new File(tempFileName + ".part");
+			BufferedInputStream sin = null;
+			FileOutputStream sout = null;
 			try {
-				BufferedInputStream sin = new BufferedInputStream(new URL(url).openStream());
+				sin = new BufferedInputStream(new URL(url).openStream());
 				if (sin != null) {
-					FileOutputStream sout = new FileOutputStream(f);
+					sout = new FileOutputStream(part);
 					int read;
 
 					byte[] data = new byte[100 * 1024];
@@ -140,15 +161,25 @@ public class OfflineMaps  {
 					}
 					sout.flush();
 					sout.close();
-					success++;
+					sout = null;
+					if (!part.renameTo(f))
+						throw new IOException();
+					addSuccess();
                     continue;
 				}
 				else {
-					failed++;
+					addFailed();
 				}
 			}
 			catch (Exception ex) {
-				failed++;
+				closeQuietly(sout);
+				sout = null;
+				part.delete();
+				addFailed();
+			}
+			finally {
+				closeQuietly(sout);
+				closeQuietly(sin);
 			}
 			return;
 		}
@@ -264,8 +295,9 @@ public class OfflineMaps  {
 			return null;
 
 		Bitmap result = null;
+		FileInputStream is = null;
 		try {
-			FileInputStream is = new FileInputStream(f);
+			is = new FileInputStream(f);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inTempStorage = new byte[16 * 1024];
@@ -273,6 +305,9 @@ public class OfflineMaps  {
 			result = BitmapFactory.decodeStream(is, null, options);
 		}
 		catch(FileNotFoundException ex) {
+		}
+		finally {
+			closeQuietly(is);
 		}
 
 		return result;
@@ -289,8 +324,11 @@ public class OfflineMaps  {
             return false;
         try {
             Deserializer rd = new Deserializer(f);
-            this._revision = rd.readInt();
-            rd.close();
+            try {
+                this._revision = rd.readInt();
+            } finally {
+                rd.close();
+            }
             return true;
 		}
 		catch(IOException ex) {
