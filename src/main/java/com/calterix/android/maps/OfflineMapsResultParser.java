@@ -33,7 +33,7 @@ class OfflineMapsResultParser {
                             break;
 
                         case XmlPullParser.END_TAG:
-                            n = parser.getName();
+                            n = "";
                             break;
 
                         case XmlPullParser.TEXT:
