@@ -161,6 +161,9 @@ public class RelProjection {
      * @return transformed perfective coordinates
      */
     protected PointF toPerspectiveScreenPoint(PointF pt) {
+        if (this.matrixPerspective == null) {
+            return pt;
+        }
         float[] pts = new float[] {pt.x, pt.y};
         this.getMatrixPerspective().mapPoints(pts);
         return new PointF(pts[0], pts[1]);
@@ -186,7 +189,9 @@ public class RelProjection {
      */
     protected float[] toPerspectiveScreenPoints(double[] pts) {
         float[] pts2 = toFloatPoints(pts);
-        this.getMatrixPerspective().mapPoints(pts2);
+        if (this.matrixPerspective != null) {
+            this.getMatrixPerspective().mapPoints(pts2);
+        }
 
         return pts2;
     }
