@@ -54,7 +54,7 @@ class ResourceBitmaps {
 	/**
 	 * Becomes true only after the loader thread has assigned every bitmap field.
 	 */
-	private boolean loaded = false;
+	private volatile boolean loaded = false;
 	
 	public Bitmap getBitmapAnnotation() {
 		return bitmapAnnotation;
