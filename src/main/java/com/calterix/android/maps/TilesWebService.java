@@ -52,8 +52,8 @@ class TilesWebService extends BaseWebService {
 					case XmlPullParser.END_TAG:
 						// A tile is added on its closing tag, so its fields may arrive in any
 						// order inside it.
-						currentTag = parser.getName();
-						if (currentTag.equalsIgnoreCase("tile")) {
+						currentTag = "";
+						if (parser.getName().equalsIgnoreCase("tile")) {
 							result.add(tilesInfo);
 						}
 						break;
