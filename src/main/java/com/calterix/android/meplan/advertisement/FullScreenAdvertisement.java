@@ -169,7 +169,7 @@ public class FullScreenAdvertisement
 	{
 		try
 		{
-			if (!url.startsWith("http://"))
+			if (!url.startsWith("http://") && !url.startsWith("https://"))
 			{
 				url = "http://" + url;
 			}
