@@ -272,9 +272,9 @@ public class CategoryCollectionFragment extends FairFragment {
 					return result;
 				}
 
-				// When one ID is a prefix of the other, e.g. "1.2" and "1.2.3", they count as
-				// equal and keep their input order, since Collections.sort is stable.
-				return 0;
+				// When one ID is a prefix of the other, e.g. "1.2" and "1.2.3", the shorter
+				// one comes first.
+				return lTokens.length - rTokens.length;
 			}
 		});
 
