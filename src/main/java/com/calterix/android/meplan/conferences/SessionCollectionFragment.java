@@ -59,10 +59,14 @@ public class SessionCollectionFragment extends FairFragment implements ITabBarLi
 	}
 	
     /**
-     * Filled only for the Session grouping. It maps each session name to the events of that
-     * session.
+     * Filled only for the Session grouping. It maps each sub-conference and session name pair
+     * to the events of that session.
      */
     private Map<String,ArrayList<GeoItem>> sessionEventsMap;
+
+	private static String sessionKey(String subconference, String session) {
+		return subconference + "\n" + session;
+	}
 	
 	private String getSectionName(GeoItem geoItem) {
 		String sectionName;
@@ -170,6 +174,7 @@ public class SessionCollectionFragment extends FairFragment implements ITabBarLi
 
 		String lastSubconference = "";
 		String lastSession = "";
+		String lastKey = "";
 		sessionEventsMap = new HashMap<String,ArrayList<GeoItem>>();
 		ArrayList<GeoItem> evts = new ArrayList<GeoItem>();
 		for(GeoItem geoItem : events) {
@@ -187,12 +192,12 @@ public class SessionCollectionFragment extends FairFragment implements ITabBarLi
 				lastSubconference = subconference;
 			}
 			
-			if(!lastSession.equalsIgnoreCase(session)) {
+			if(!lastSession.equalsIgnoreCase(session) || (newSubConf && lastSession.length() > 0)) {
 				// On the first change lastSession is still empty, so no empty group is stored.
 				// Events with an empty SESSION that come before any named one get no row of their
 				// own.
 				if(lastSession.length() > 0) {
-					sessionEventsMap.put(lastSession,evts);
+					sessionEventsMap.put(lastKey,evts);
 				}
 
 				// A new sub-conference already added its header or separator, so no second
@@ -201,6 +206,7 @@ public class SessionCollectionFragment extends FairFragment implements ITabBarLi
 					result.add(TableItemTools.createSeparator());
 				}
 				lastSession = session;
+				lastKey = sessionKey(subconference, session);
 				evts = new ArrayList<GeoItem>();
 				
 				TableItem tableItem = new TableItem(TableItemKind.SessionItem,geoItem);
@@ -210,7 +216,7 @@ public class SessionCollectionFragment extends FairFragment implements ITabBarLi
 			evts.add(geoItem);
 		}
 		// Flushes the last group. With no events this stores an empty list under the empty key.
-		sessionEventsMap.put(lastSession, evts);
+		sessionEventsMap.put(lastKey, evts);
 		
 		return result;
 	}
@@ -276,9 +282,9 @@ public class SessionCollectionFragment extends FairFragment implements ITabBarLi
 			if(groupKind == SessionGroupKind.Session) {
 				// Lookup events,
 				String sessionName = geoItem.getProperty("SESSION");
-				// The clicked row holds its session's first event, so its SESSION is the exact key
-				// stored in sessionEventsMap.
-				SessionDetailsFragment.show(geoItem,sessionEventsMap.get(sessionName)); 
+				// The clicked row holds its session's first event, so its SUBCONFERENCE and SESSION
+				// form the exact key stored in sessionEventsMap.
+				SessionDetailsFragment.show(geoItem,sessionEventsMap.get(sessionKey(geoItem.getProperty("SUBCONFERENCE"), sessionName))); 
 			} else {
 				SessionEventDetailsFragment.show(geoItem);
 			}
