@@ -88,7 +88,7 @@ public class SessionDetailsFragment extends FairFragment
 
 			// A heading is added whenever the date string differs from the previous one, ignoring
 			// case. Consecutive events on the same date are split by a separator instead.
-			if(!lastSectionName.equalsIgnoreCase(sectionName))
+			if(lastSectionName == null ? sectionName != null : !lastSectionName.equalsIgnoreCase(sectionName))
 			{
 				result.add(TableItemTools.createListSection(sectionName));
 				lastSectionName = sectionName;
@@ -122,9 +122,8 @@ public class SessionDetailsFragment extends FairFragment
 	{
 		TableItem tableItem = currentItems.get(position);
 		
-		// The header row also wraps a GeoItem (the session itself), so it passes this check as
-		// well.
-		if(tableItem.obj instanceof GeoItem)
+		// The header row also wraps a GeoItem (the session itself), so it is excluded here.
+		if(tableItem.obj instanceof GeoItem && tableItem.itemKind != TableItemKind.SessionHeader)
 		{
 			// The cast requires a GeoPosItem; any other GeoItem subtype throws ClassCastException.
 			GeoPosItem geoItem = (GeoPosItem) tableItem.obj;
