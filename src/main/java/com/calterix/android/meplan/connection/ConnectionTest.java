@@ -52,20 +52,26 @@ public class ConnectionTest
 		{
 			URL oracle = new URL("http://ping.webservices.example/Ping.html");
 			BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()));
-			StringBuilder textResult = new StringBuilder();
-
-			int charsRead = 0;
-			while (true)
+			try
 			{
-				charsRead = in.read(buffer);
-				if (charsRead == -1)
-					break;
+				StringBuilder textResult = new StringBuilder();
 
-				textResult.append(buffer, 0, charsRead);
+				int charsRead = 0;
+				while (true)
+				{
+					charsRead = in.read(buffer);
+					if (charsRead == -1)
+						break;
+
+					textResult.append(buffer, 0, charsRead);
+				}
+
+				result = textResult.toString();
 			}
-			in.close();
-
-			result = textResult.toString();
+			finally
+			{
+				in.close();
+			}
 		}
 		catch(Exception e)
 		{
