@@ -105,12 +105,16 @@ public class FairData {
 					
 					@Override
 					public void OnLoaded(GeoItemProvider provider, ArrayList<GeoItem> items) {
-						// An empty result sets no flags and sends no callback, so this load gives
-						// the delegate no answer.
+						// An empty result is reported to the delegate as a failed load.
 						if (items.size() != 0) {
 							providerForLocationLoaded = true;
 							providerForLocationCalledBack = true;
 							setLocation((GeoPosItem) items.get(0));
+	                		onCallBack();
+	                		geoItemsProviderForLocation.stop();
+						} else {
+							providerForLocationLoaded = false;
+							providerForLocationCalledBack = true;
 	                		onCallBack();
 	                		geoItemsProviderForLocation.stop();
 						}
@@ -449,6 +453,12 @@ public class FairData {
         eventPositions = new ArrayList<GeoItem>();
         poiByUID = new TreeMap<UUID, GeoItem>();
         visitorInfos = new ArrayList<GeoItem>();
+        pictures = new ArrayList<GeoItem>();
+        conferences = new ArrayList<GeoItem>();
+        lifts = new ArrayList<GeoItem>();
+        stairs = new ArrayList<GeoItem>();
+        escalators = new ArrayList<GeoItem>();
+        landmarkPOIs = new ArrayList<LandmarkPOI>();
 		
 		guidedTours = new ArrayList<GeoItem>();
 		advertisements = new ArrayList<GeoItem>();
