@@ -6,7 +6,7 @@ import com.calterix.android.meplan.MainActivity;
 
 public class FairDataUpdater {
 
-    private boolean isStopped = false;
+    private volatile boolean isStopped = false;
     private Thread threadLoop;
 
     public void run() {
