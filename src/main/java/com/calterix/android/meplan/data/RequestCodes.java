@@ -9,5 +9,5 @@ public class RequestCodes {
 	public static final int Route = 3;
 
 	public static final int Note_GetPictureFromCamera = 4;
-	public static final int Note_GetPictureFromGallery = 4;
+	public static final int Note_GetPictureFromGallery = 5;
 }
