@@ -12,9 +12,9 @@ public class SearchTools {
 		if (propertyToSearchIn == null)
 			return false;
 
-		filterToLookFor = filterToLookFor.replace('È', 'e');
+		filterToLookFor = filterToLookFor.replace('è', 'e');
 
-		boolean containsFilter = propertyToSearchIn.toLowerCase().replace('È', 'e')
+		boolean containsFilter = propertyToSearchIn.toLowerCase().replace('è', 'e')
 				.contains(filterToLookFor);
 
 		return containsFilter;
