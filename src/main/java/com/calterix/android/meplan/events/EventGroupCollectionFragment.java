@@ -65,7 +65,7 @@ public class EventGroupCollectionFragment extends FairFragment implements ITabBa
 					property = EventTools.getDateStringForGeoItem(geoItem);
 				} catch (ParseException e) {
 					Log.w("EventGroupCollectionFragement","getGroup: ParseException in getGroup");  
-					property = "TODO CMS EventDate... missing"; 
+					property = ""; 
 				}			
 		}
 		else if (groupKind == EventGroupKind.Location)
