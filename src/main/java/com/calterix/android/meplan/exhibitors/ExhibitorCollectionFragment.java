@@ -414,7 +414,7 @@ public class ExhibitorCollectionFragment extends FairFragment implements
 	private void updateTitleOfActionBar() {
 		if (index2 == null) {
 			MainActivity.getInstance().getActionBar()
-					.setTitle(LCIDString.getString("EXHIBITORS.TITLE"));
+					.setTitle(getTitle(getActivity()));
 		} else {
 			MainActivity.getInstance().getActionBar().setTitle(index2);
 		}
