@@ -49,6 +49,7 @@ public class ExhibitorHeaderView extends LinearLayout {
 		imageLogo.setImageResource(R.drawable.transp);
 		String imgURL = geoItem.getProperty("OVERVIEWLOGO");
 		if (imgURL!=null && imgURL.length() > 0) {
+			imageLogo.setVisibility(View.VISIBLE);
 			ImageLoader imageLoader = new ImageLoader(imageLogo);
 			// The default overview logo is passed as the fallback image.
 			imageLoader.loadImage(geoItem, "OVERVIEWLOGO",CIData.getDefaultOverviewLogo());
