@@ -141,7 +141,7 @@ public class FavoriteTools{
 	}
 	
 	/**
-	 * Renames the old file to .bak during the write, and finally deletes the backup either way.
+	 * Renames the old file to .bak during the write, deletes the backup after a successful write, else restores it.
 	 * Exceptions are swallowed and true is always returned. Context comes from
 	 * MainActivity.getInstance().
 	 */
@@ -154,6 +154,7 @@ public class FavoriteTools{
 			if(f.exists()){
 				f.renameTo(fbak);
 			}
+			boolean saved = false;
 			try{
 				FairData fair = FairData.getInstance();
 				
@@ -166,11 +167,16 @@ public class FavoriteTools{
 				GeoItems geoItems;
 				geoItems = new GeoItems(items);
 				
-				geoItems.saveToFile(f);
+				saved = geoItems.saveToFile(f);
 			}
 			finally{ 
 				if(fbak.exists()){
-					fbak.delete();
+					if(saved){
+						fbak.delete();
+					} else{
+						f.delete();
+						fbak.renameTo(f);
+					}
 				}
 			}
 		} catch(Exception e){
