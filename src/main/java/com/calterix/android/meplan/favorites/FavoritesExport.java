@@ -123,9 +123,8 @@ public class FavoritesExport {
 		File xls = createExportFile(toDir);
 		
 		boolean zipSuccess = false;
-		try {
-			FileOutputStream fos = new FileOutputStream(toLocation);
-			ZipOutputStream zos = new ZipOutputStream(fos);
+		try (FileOutputStream fos = new FileOutputStream(toLocation);
+			ZipOutputStream zos = new ZipOutputStream(fos)) {
 			// A null parent makes the staging folder's own name the first part of every entry
 			// path, so unzipping recreates that folder.
 			zipSuccess = addDirToZipArchive(zos, toFolder, null);
@@ -150,7 +149,7 @@ public class FavoritesExport {
 	 * under a numbered name. Callers check hasNote first.
 	 */
 	private static void createNoteFiles(GeoItem geoItem, String directory) {
-		String name = geoItem.getProperty("NAME");
+		String name = geoItem.getProperty("NAME").replace("/", "_");
 		// The item NAME is used as both a folder name and a file name. Items with the same NAME
 		// share one folder, and the later text file replaces the earlier one.
 		String dir = directory + "/" + name;
@@ -163,8 +162,7 @@ public class FavoritesExport {
 		if(note.hasProperty("NAME")) {
 			String text = note.getProperty("NAME");
 			File file = new File(dir, name + ".txt");
-			try {
-				FileOutputStream fos = new FileOutputStream(file);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
 				fos.write(text.getBytes());
 				fos.close();
 			} catch (Exception e) {
@@ -200,9 +198,8 @@ public class FavoritesExport {
 				}
 				//copy
 				File outputFile = new File(dir, imgName);
-				try {
-					FileInputStream fis = new FileInputStream(inputFile);
-			        FileOutputStream fos = new FileOutputStream(outputFile);
+				try (FileInputStream fis = new FileInputStream(inputFile);
+			        FileOutputStream fos = new FileOutputStream(outputFile)) {
 			        byte[] buf = new byte[1024];
 			        int len;
 			        while ((len = fis.read(buf)) > 0) {
@@ -595,14 +592,15 @@ public class FavoritesExport {
 		} else {
 			System.out.println("   " + zipEntryName);
 			byte[] buffer = new byte[1024];
-			FileInputStream fis = new FileInputStream(fileToZip);
-			zos.putNextEntry(new ZipEntry(zipEntryName));
-			int length;
-			while ((length = fis.read(buffer)) > 0) {
-				zos.write(buffer, 0, length);
+			try (FileInputStream fis = new FileInputStream(fileToZip)) {
+				zos.putNextEntry(new ZipEntry(zipEntryName));
+				int length;
+				while ((length = fis.read(buffer)) > 0) {
+					zos.write(buffer, 0, length);
+				}
+				zos.closeEntry();
+				fis.close();
 			}
-			zos.closeEntry();
-			fis.close();
 		}
 		ret = true;
 		return ret;
