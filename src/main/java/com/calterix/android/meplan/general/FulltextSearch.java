@@ -231,7 +231,7 @@ public class FulltextSearch
 	
 	/**
 	 * Ranks are compared as strings, so they must stay single digits ("10" would sort before "2").
-	 * Stands, news and unknown kinds all share "7".
+	 * Stands get "7"; news and unknown kinds share "8".
 	 */
 	private String getSortIndex(GeoItem item)
 	{
@@ -261,8 +261,12 @@ public class FulltextSearch
 		{
 			return "6";
 		}
-		else 
+		else if (kind.equalsIgnoreCase("MEPLAN_STAND"))
+		{
 			return "7";
+		}
+		else 
+			return "8";
 	}
 
 	/**
