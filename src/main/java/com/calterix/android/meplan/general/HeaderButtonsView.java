@@ -40,6 +40,10 @@ public class HeaderButtonsView extends LinearLayout
 
 	private GeoItem geoItem;
 
+	private BroadcastReceiver favoritesReceiver;
+	private IntentFilter favoritesFilter;
+	private boolean favoritesReceiverRegistered;
+
 	private void updateFavoritesIcon()
 	{
 		ImageView view = (ImageView)findViewById(R.id.imageFav);
@@ -307,13 +311,39 @@ public class HeaderButtonsView extends LinearLayout
 		// register listener for favorites changes
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.calterix.android.meplan.data.ACTION_FAVORITES_CHANGED");
+		favoritesFilter = intentFilter;
 		BroadcastReceiver br = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {			
 				onFavoritesChanged();
 			}
 		};
-		// Registered on every inflation; it refreshes the favorite icon on each favorites-changed
-		// broadcast.
+		// Registered while the view is in use; it refreshes the favorite icon on each
+		// favorites-changed broadcast.
+		favoritesReceiver = br;
 		getContext().registerReceiver(br, intentFilter);
+		favoritesReceiverRegistered = true;
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (!favoritesReceiverRegistered && favoritesReceiver != null)
+		{
+			getContext().registerReceiver(favoritesReceiver, favoritesFilter);
+			favoritesReceiverRegistered = true;
+			updateFavoritesIcon();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		if (favoritesReceiverRegistered)
+		{
+			getContext().unregisterReceiver(favoritesReceiver);
+			favoritesReceiverRegistered = false;
+		}
+		super.onDetachedFromWindow();
 	}
 }
