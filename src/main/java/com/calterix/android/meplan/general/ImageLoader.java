@@ -191,14 +191,18 @@ public class ImageLoader  implements Runnable {
 
                 conn = (HttpURLConnection)myFileUrl.openConnection();
 
+                InputStream in = null;
+                FileOutputStream out = null;
+                boolean complete = false;
+                try {
                 conn.setDoInput(true);
                 conn.connect();
-                InputStream in = conn.getInputStream();
+                in = conn.getInputStream();
 
                 // The response is copied into the cache file in 10000-byte chunks, overwriting any
                 // older copy.
                 byte[] buffer=new byte[10000];
-                FileOutputStream out=new FileOutputStream(file);
+                out=new FileOutputStream(file);
                 while(true) {
                     int readed=in.read(buffer);
                     if(readed<0) break;
@@ -208,7 +212,17 @@ public class ImageLoader  implements Runnable {
                 in.close();
                 out.flush();
                 out.close();
-                conn.disconnect();
+                complete = true;
+                } finally {
+                    if(!complete) {
+                        if(in!=null) try { in.close(); } catch (IOException e) { }
+                        if(out!=null) {
+                            try { out.close(); } catch (IOException e) { }
+                            file.delete();
+                        }
+                    }
+                    conn.disconnect();
+                }
 
 
             }
@@ -228,6 +242,7 @@ public class ImageLoader  implements Runnable {
                 for(int i=0;i<timesToRepeat;i++) {
                     try {
                         Thread.sleep(100);
+                        in.close();
                         in = new FileInputStream(file);
                         image = BitmapFactory.decodeStream(in);
                         if (image != null) break;
