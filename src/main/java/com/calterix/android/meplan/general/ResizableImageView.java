@@ -67,16 +67,17 @@ public class ResizableImageView extends ImageView {
             // 1080x608 drawable at width 540 gives 304.
             int height = (int)Math.ceil((float)width * (float)d.getIntrinsicHeight() / (float)d.getIntrinsicWidth());
             if(height>maxHeight){
-                int k = height/maxHeight;
-                width = width * k;
+                float k = (float)maxHeight/(float)height;
+                width = (int)(width * k);
                 height = maxHeight;
             }
             setMeasuredDimension(width, height);
         }else{
-            if(heightMeasureSpec>maxHeight){
-                int k = heightMeasureSpec/maxHeight;
-                widthMeasureSpec = widthMeasureSpec * k;
-                heightMeasureSpec = maxHeight;
+            int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+            if(heightSize>maxHeight){
+                float k = (float)maxHeight/(float)heightSize;
+                widthMeasureSpec = MeasureSpec.makeMeasureSpec((int)(MeasureSpec.getSize(widthMeasureSpec) * k), MeasureSpec.getMode(widthMeasureSpec));
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.getMode(heightMeasureSpec));
             }
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
