@@ -92,7 +92,7 @@ public class TabBarCtrl extends LinearLayout {
         StateListDrawable states = new StateListDrawable();
         states.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(FairData.getPrimaryColor()));
         states.addState(new int[] {android.R.attr.state_focused}, new ColorDrawable(FairData.getPrimaryColor()));
-        states.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(getContext().getResources().getColor(R.color.list_default_color)));
+        states.addState(new int[] {}, new ColorDrawable(getContext().getResources().getColor(R.color.list_default_color)));
         viewItem.setBackgroundDrawable(states);
 
         // Separator-View hinzufuegen
