@@ -87,4 +87,12 @@ public class JobsFragment extends FairFragment
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		if (pd != null && pd.isShowing())
+			pd.dismiss();
+		super.onDestroyView();
+	}
+
 }
