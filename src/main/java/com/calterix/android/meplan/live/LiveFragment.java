@@ -71,6 +71,8 @@ public class LiveFragment extends FairFragment implements ITwitterLoader
 
 	private boolean detachHandlerNextImage = false;
 
+	private Handler handlerNextImage = null;
+
 	public LiveFragment()
 	{
 		super(R.id.fragmentLive, LCIDString.getString("GA.SCREENNAME.HOME"));
@@ -309,7 +311,9 @@ public class LiveFragment extends FairFragment implements ITwitterLoader
 			imageBanner.setVisibility(View.VISIBLE);
 
 			// shows the next advertisement after the display time of the current one
-			Handler handlerNextImage = new Handler()
+			if (handlerNextImage != null)
+				handlerNextImage.removeCallbacksAndMessages(null);
+			handlerNextImage = new Handler()
 			{
 				@Override
 				public void handleMessage(Message msg)
@@ -389,6 +393,7 @@ public class LiveFragment extends FairFragment implements ITwitterLoader
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.fragment_live, container, false);
+		detachHandlerNextImage = false;
 		updateBannerImage();
 
 		listItems = (ListView) rootView.findViewById(R.id.listItems);
@@ -432,11 +437,17 @@ public class LiveFragment extends FairFragment implements ITwitterLoader
 				} else if (exhibitor != null && exhibitor.length() != 0)
 				{
 					onExhibitor(exhibitor);
-					UUID uid = UUID.fromString(exhibitor);
-					GeoItem item = FairData.getInstance().geoItemByUID.get(uid);
-					if (item != null)
-						if (item.hasProperty("NAME"))
-							destStr = item.getProperty("NAME");
+					try
+					{
+						UUID uid = UUID.fromString(exhibitor);
+						GeoItem item = FairData.getInstance().geoItemByUID.get(uid);
+						if (item != null)
+							if (item.hasProperty("NAME"))
+								destStr = item.getProperty("NAME");
+					} catch (IllegalArgumentException e)
+					{
+						// ignore
+					}
 
 				}
 
