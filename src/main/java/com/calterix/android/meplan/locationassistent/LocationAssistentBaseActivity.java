@@ -61,14 +61,17 @@ public class LocationAssistentBaseActivity extends Activity {
             // set title to black
 		    int titleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
 		    TextView t = (TextView) this.findViewById(titleId);
-		    t.setTextColor(Color.BLACK);
+		    if (t != null) {
+		        t.setTextColor(Color.BLACK);
+		    }
 		    
 		    // invert drawable!
 	        int upId = Resources.getSystem().getIdentifier("up", "id", "android");
 	        int newId = Resources.getSystem().getIdentifier("ic_ab_back_holo_light","drawable","android");
 	        if (upId > 0 && newId > 0) {
 	            ImageView up = (ImageView) this.findViewById(upId);
-	            up.setImageResource(newId);
+	            if (up != null)
+	                up.setImageResource(newId);
 	        }	    
 	    }
 
