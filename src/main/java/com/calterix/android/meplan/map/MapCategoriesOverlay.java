@@ -34,8 +34,8 @@ import java.util.UUID;
 public class MapCategoriesOverlay extends Overlay {
 
 	final private MapView mapView;
-	private ArrayList<GeoAreaItem> selectedAreas;
-	private boolean mustRecreate = false;
+	private volatile ArrayList<GeoAreaItem> selectedAreas;
+	private volatile boolean mustRecreate = false;
 
 	public MapCategoriesOverlay(MapView view) {
 		this.mapView = view;
