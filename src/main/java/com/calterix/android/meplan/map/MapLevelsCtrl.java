@@ -32,6 +32,7 @@ public class MapLevelsCtrl extends LinearLayout {
 	private final int[] levelCtrlIDs = {R.id.level1Ctrl, R.id.level2Ctrl, R.id.level3Ctrl, R.id.level4Ctrl, R.id.level5Ctrl, R.id.level6Ctrl};
 	
 	private MapView mapView;
+	private MapBuilding lastBuilding;
 	private int activeLevel = 0;
 	private boolean isZoomLevelOkay = false;
 	/**
@@ -225,6 +226,11 @@ public class MapLevelsCtrl extends LinearLayout {
 		// The level picker needs a zoom above 16.
 		setZoomLevelOkay(mapView.getZoomLevel() > 16);
 		setNearbyLocationOkay(building != null);
+		if (building != lastBuilding) {
+			lastBuilding = building;
+			updateLabels();
+			updateColors();
+		}
 		setActiveLevel(mapView.getLevel());
 	}
 	
