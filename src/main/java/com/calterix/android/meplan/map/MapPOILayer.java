@@ -157,7 +157,7 @@ public class MapPOILayer extends Overlay
     {
     	ArrayList<GeoItem> items=FairData.getInstance().buildings;
     	if (items==null) return;
-		int level=mapView.getLevel()*3;
+		int level=mapView.getLevel();
     	for (GeoItem item : items)
     	{
     		GeoPosItem pos=(GeoPosItem)item;
@@ -271,9 +271,16 @@ public class MapPOILayer extends Overlay
     			if (poi.getPos().getLevel()==level)
     			{
     		    	String logoUrl=poi.getProperty("OVERVIEWLOGO");
-    		    	if (logoUrl!=null && imagesByName.containsKey(logoUrl))
+    		    	Bitmap imgLogo=null;
+    		    	if (logoUrl!=null)
     		    	{
-    		    		Bitmap imgLogo=imagesByName.get(logoUrl);
+    		    		synchronized (imagesByName)
+    		    		{
+    		    			imgLogo=imagesByName.get(logoUrl);
+    		    		}
+    		    	}
+    		    	if (imgLogo!=null)
+    		    	{
     		    		Point center=projection.toPixels(new GeoPoint(poi.getPos().getLatitude(), poi.getPos().getLongitude()));
       		    		float scale=MapResolutionTools.transformDPToPixel(19);
     		    		// Caps the logo width at 19 dp and never enlarges it. With density 2, 19
@@ -386,10 +393,13 @@ public class MapPOILayer extends Overlay
     	        		    {
     	        		    	// The first image stored for a URL is kept; later loads of the
     	        		    	// same URL are dropped.
-    	        		    	if (!imagesByName.containsKey(logoUrl))
-    	        		        {
-    	        		    		imagesByName.put(logoUrl, image);
-    	        		        }
+    	        		    	synchronized (imagesByName)
+    	        		    	{
+    	        		    	    if (!imagesByName.containsKey(logoUrl))
+    	        		            {
+    	        		    		    imagesByName.put(logoUrl, image);
+    	        		            }
+    	        		    	}
     	        		    }
     	        		}
     	        		break;
