@@ -58,7 +58,8 @@ public class MapTools
 	{
 		ArrayList<NamedGeoPoint> result=new ArrayList<NamedGeoPoint>();
 		
-		// An empty text still yields one empty item, and parsing that item throws.
+		// An empty text stands for an empty list.
+		if (text.length()==0) return result;
 		String[] items=text.split(";");
 		for (String item : items)
 		{
