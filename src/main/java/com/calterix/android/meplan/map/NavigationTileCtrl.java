@@ -125,6 +125,9 @@ public class NavigationTileCtrl extends LinearLayout implements IActivityResult 
 	}
 	
 	protected void onAddVia() {
+		if (currentPoints.size() >= posCtrlCollection.size()) {
+			return;
+		}
 		// -1 tells onActivityResult to insert before the destination rather than replace an entry.
 		currentSelectInd = -1;
 		Activity activity = (Activity) getContext();
@@ -248,6 +251,7 @@ public class NavigationTileCtrl extends LinearLayout implements IActivityResult 
 	}
 
 	protected void onShowInMap() {
+		dest = currentPoints.get(currentPoints.size() - 1);
 		if (dest == null) {
 			showDialog(LCIDString.getString("ROUTEINFO.CHOOSEDEST"));
 		}
