@@ -100,6 +100,7 @@ public class RoutePlayerCtrl
   public RoutePlayerCtrl(MapView mapView, Context context) 
   {
     super(context);
+    this.mapView = mapView;
   }
 
   public RoutePlayerCtrl(Context context, AttributeSet attrs) 
