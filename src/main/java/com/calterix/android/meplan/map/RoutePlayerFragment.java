@@ -207,8 +207,12 @@ public class RoutePlayerFragment
   {
     super.onPause();
     
-    // Clearing the flag stops the blink loop at its next tick.
+    // Clearing the flag and removing the pending tick stops the blink loop.
     running = false;
+    if (handlerBlink != null)
+    {
+      handlerBlink.removeMessages(0);
+    }
   }
 
   @Override
