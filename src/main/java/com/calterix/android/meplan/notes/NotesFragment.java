@@ -253,7 +253,7 @@ public class NotesFragment extends FairFragment {
 				} else {
 					help = images.substring(0, images.indexOf(name)) + images.substring(images.indexOf(name) + name.length());
 				}
-				images = help.trim().replaceAll(";;", "");
+				images = help.trim().replaceAll(";;", ";");
 				if (images.equalsIgnoreCase(";")) {
 					images = "";
 				}
