@@ -136,7 +136,7 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver
 	{
 		// A dialog needs the activity. Until it exists and fair data has loaded once, a background
 		// thread polls every second and then retries on the main thread.
-		if (MainActivity.getInstance() == null)
+		if ((MainActivity.getInstance() == null)||(!MainActivity.getInstance().isFairDataLoadedMinOneTime()))
 		{
 			// wait until the main activity exists and the fair data has been loaded once
 			new Thread()
@@ -185,13 +185,14 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver
 			// null.
 			if ((hasCmd)&&(currentCmd != null))
 			{
+				final String dialogCmd = currentCmd;
 				alertDlgBuilder.setPositiveButton(LCIDString.getString("PUSH.ALERT.DETAILS"), new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
 						// Cleared before dispatch, so a new push is accepted even if handling
 						// below fails.
-						String cmd = currentCmd;
+						String cmd = dialogCmd;
 						currentCmd = null;
 						
 						String[] arr = cmd.split(":");
@@ -205,8 +206,15 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver
 							if ((cmdStr != null)&&(uidStr != null))
 							{
 								// uid must be a UUID string, otherwise UUID.fromString throws.
-								UUID uid = UUID.fromString(uidStr);
-								geoItem = FairData.getInstance().geoItemByUID.get(uid);
+								try
+								{
+									UUID uid = UUID.fromString(uidStr);
+									geoItem = FairData.getInstance().geoItemByUID.get(uid);
+								}
+								catch (IllegalArgumentException e)
+								{
+									Log.w(TAG, "invalid uid: " + uidStr);
+								}
 							}
 							// An unknown uid makes the button do nothing.
 							if (geoItem != null)
