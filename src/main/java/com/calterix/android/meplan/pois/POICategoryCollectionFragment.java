@@ -179,6 +179,8 @@ public class POICategoryCollectionFragment extends FairFragment implements ITabB
 		if (groupKind == POIGroupKind.Category)
 		{
 			String cat = tableItem.getString(TableItemProperty.EventGroup_Headline);
+			if (cat == null)
+				return;
 			POICollectionFragment fragment = new POICollectionFragment(cat, foundCategories.get(cat));
 			FragmentTools.pushChild(fragment);
 		}
