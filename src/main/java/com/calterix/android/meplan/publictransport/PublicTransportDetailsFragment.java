@@ -68,6 +68,7 @@ public class PublicTransportDetailsFragment extends FairFragment
 		ArrayList<TableItem> result = new ArrayList<TableItem>();
 
 		result.add(new TableItem(TableItemKind.ConnectionHeader, connection));
+		first = true;
 
 		int counterToLast = 0;
 		int stopCounter = connection.getStops().size();
