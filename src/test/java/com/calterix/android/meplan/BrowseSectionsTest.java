@@ -15,6 +15,7 @@ import com.calterix.android.meplan.more.HTMLFragment;
 import com.calterix.android.meplan.news.NewsDetailsFragment;
 import com.calterix.android.meplan.pois.POIDetailsFragment;
 import com.calterix.android.meplan.publictransport.PublicTransportDetailsFragment;
+import com.calterix.android.meplan.publictransport.TimeCalculator;
 import com.calterix.android.meplan.web.WebFragment;
 import com.calterix.android.meplan.youtube.YouTubeFragment;
 import com.google.analytics.tracking.android.GoogleAnalytics;
@@ -110,6 +111,8 @@ public class BrowseSectionsTest extends SectionTest {
 		first = rows().get(0);
 		app.tap(first);
 		assertRows("Lakeside Fair station | 0  Min", stops.get(first.substring(0, first.lastIndexOf(" | "))));
+		// a stop reached after midnight
+		assertEquals("10", TimeCalculator.calculateTime("23:55", "00:05"));
 	}
 
 	@Test

@@ -24,6 +24,11 @@ public class TimeCalculator
 
 		minDifferance = Integer.parseInt(minEnd) - Integer.parseInt(minStart);
 
+		if (hoursDifferance * 60 + minDifferance < 0)
+		{
+			hoursDifferance += 24;
+		}
+
 		if (hoursDifferance == 0)
 		{
 			return String.valueOf(minDifferance);
