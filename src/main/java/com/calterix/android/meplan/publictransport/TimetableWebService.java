@@ -66,6 +66,7 @@ class TimetableWebService extends BaseWebService
 								connection.getStops().add(stop);
 								stop = null;
 							}
+							actualTag = "";
 							break;
 
 						case XmlPullParser.TEXT:
