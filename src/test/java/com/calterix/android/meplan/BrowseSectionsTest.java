@@ -154,7 +154,7 @@ public class BrowseSectionsTest extends SectionTest {
 	@Test
 	public void socialMediaTwitterYouTubeAndLinks() {
 		app.openSection("Social media");
-		assertEquals(List.of("Twitter", "", "Videos", "", "", "Fair blog", "", "Photo wall"), rows());
+		assertEquals(List.of("Twitter", "", "Videos", "", "Fair blog", "", "Photo wall"), rows());
 		app.tap("Twitter");
 		app.waitFor(() -> app.topList().getAdapter().getCount() == 6, 10000);
 		assertTrue(rows().get(4).startsWith("@lakesidefair | ") && rows().get(4).endsWith("Set-up day: the halls are ready."));

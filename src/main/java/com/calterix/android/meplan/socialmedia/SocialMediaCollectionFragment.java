@@ -84,8 +84,9 @@ public class SocialMediaCollectionFragment extends FairFragment{
 		if(fairData.socialMediaItem.hasProperty(nameKey)){
 			String name=fairData.socialMediaItem.getProperty(nameKey);
 			String url=fairData.socialMediaItem.getProperty(urlKey);
-			// A separator goes before a slot entry unless the list is still empty.
-			if(result.size()>0)
+			// A separator goes before a slot entry unless the list is still empty or does not end
+			// in an entry.
+			if(result.size()>0 && result.get(result.size()-1).itemKind==TableItemKind.SocialMediaItem)
 				result.add(TableItemTools.createFullSeparator(false));
 			
 			// The tag is the fair's socialMediaItem. onItemClicked treats a GeoItem tag as a web
