@@ -69,6 +69,7 @@ public class TableAdapter extends BaseAdapter implements SectionIndexer, AbsList
 			if(sectionIndicator.length()!=0 && sectionIndicator.equalsIgnoreCase(lastSectionIndicator)==false){
 				currentAdapterSection=new TableAdapterSection();
 				currentAdapterSection.startInd=ind;
+				currentAdapterSection.endInd=ind;
 				currentAdapterSection.name=sectionIndicator;
 				currentAdapterSection.sectionInd=sectionInd;
 				sectionInd++;
