@@ -73,7 +73,8 @@ public class HTMLFragment extends FairFragment {
 		// UTF-8 is set both as the default encoding and in the MIME type so that non-ASCII text in
 		// the content displays correctly.
 		wv.getSettings().setDefaultTextEncodingName("utf-8");
-		wv.loadData(this.htmlContent, "text/html; charset=utf-8", null);
+		// Given with a base URL, the content is not read as a URL, so a '#' in it cannot cut it off.
+		wv.loadDataWithBaseURL(null, this.htmlContent, "text/html", "utf-8", null);
 
 		// The toggle row is added only when the flag is "TRUE" in any letter case. A null or any
 		// other value returns the page without the row.

@@ -837,7 +837,8 @@ public class TableItemInflater {
  			html = html.substring(0, index) + cssStr + " " + html.substring(index);
  		}
  		
- 		wv.loadData(html, "text/html; charset=utf-8", null);
+ 		// loadData reads its data as a URL, so '%' and a '#' (as in the colour above) are percent-encoded.
+ 		wv.loadData(html.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", null);
  		
  		result.setTag(KIND_DESCRIPTION_HTML_WEBVIEW);
  		
@@ -1585,7 +1586,7 @@ public class TableItemInflater {
 		
 		TextView textTS = (TextView)result.findViewById(R.id.textTS);
 		// TS must hold at least six space-separated fields. The fifth field (index 4) is dropped
-		// and the rest rebuilt to match the pattern below, so "Day Mon dd HH:mm:ss zone yyyy"
+		// from the fallback text, so "Day Mon dd HH:mm:ss zone yyyy"
 		// becomes "Day Mon dd HH:mm:ss yyyy".
 		String[] tsParts = item.getProperty("TS").split(" ");
 		String ts = 
@@ -1595,12 +1596,12 @@ public class TableItemInflater {
 			+ " " + tsParts[3] 
 			+ " " + tsParts[5];
 		// Locale.ENGLISH lets English day and month abbreviations parse whatever the device
-		// language is. The zone field was discarded above, so the parsed time is read in the
+		// language is. The full TS, zone field included, is parsed, so the time is shown in the
 		// device's default time zone.
-		SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
+		SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
 		try
 		{
-			Date dateFromString = format.parse(ts);
+			Date dateFromString = format.parse(item.getProperty("TS"));
 			// The output follows the device locale: a MEDIUM date and a SHORT time joined by ", ".
 			// If parsing fails, the rebuilt five-field string is shown instead.
 			DateFormat fmt = DateFormat.getDateInstance(DateFormat.MEDIUM);
@@ -1645,10 +1646,10 @@ public class TableItemInflater {
 			+ " " + tsParts[2] 
 			+ " " + tsParts[3] 
 			+ " " + tsParts[5];
-		SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
+		SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
 		try
 		{
-			Date dateFromString = format.parse(ts);
+			Date dateFromString = format.parse(item.getProperty("TS"));
 			DateFormat fmt = DateFormat.getDateInstance(DateFormat.MEDIUM);
 			String dateStr = fmt.format(dateFromString);
 			String timeStr = DateFormat.getTimeInstance(DateFormat.SHORT).format(dateFromString);
