@@ -126,8 +126,8 @@ public class EventDayCollectionFragment extends FairFragment {
 					dateStr = EventTools.getDateStringForGeoItem(item);
 				} catch (ParseException e) {
 					Log.w("EventDayCollectionFragement","createCurrentItems: ParseException in getDateStringForGeoItem");
-					// A failed parse drops the whole day from the list, not just its headline.
-					continue;
+					// A failed parse leaves the day in the list with the date-based headline below.
+					dateStr = null;
 				}
 			}
 			
