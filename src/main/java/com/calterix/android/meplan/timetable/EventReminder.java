@@ -92,7 +92,7 @@ public class EventReminder {
 	/**
 	 * Read all events from geo temp data model.
 	 */
-	private void reloadAllEvents() {
+	private synchronized void reloadAllEvents() {
 		// add all events to tmp list
 		ArrayList<GeoItem> allEventsTmp = new ArrayList<GeoItem>();
 		// Only events and conferences that are favorites are considered.
@@ -191,7 +191,7 @@ public class EventReminder {
 	/**
 	 * Check time events that start in less than 15 minutes.
 	 */
-	private void checkReminder() {
+	private synchronized void checkReminder() {
 		// Reloads on the first check; dateLastReload stays null until then.
 		if (!MainActivity.notificationDisabledAfterFirstStart()) {
 			if (dateLastReload == null) {
@@ -333,7 +333,7 @@ public class EventReminder {
 	 * ReminderThread to check for upcoming events independent from current screen.
 	 */
 	private class ReminderThread extends Thread {
-		private boolean stopFlag = false;
+		private volatile boolean stopFlag = false;
 		
 		/**
 		 * Constructor.
@@ -375,7 +375,7 @@ public class EventReminder {
 	 * extensively overwrites all existing alarms for new requests.
 	 */
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	public void createAndFireAlarms() {
+	public synchronized void createAndFireAlarms() {
 		
 		// Does nothing before futureEvents has been loaded.
 		if (MainActivity.notificationDisabledAfterFirstStart() || futureEvents == null) {
