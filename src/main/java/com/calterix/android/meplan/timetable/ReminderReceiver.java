@@ -63,7 +63,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 		    
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// mId allows you to update the notification later on.
-		int mId = 1;
+		int mId = (int) System.currentTimeMillis();
 		notificationManager.notify(mId, notif);    		
 	}
 	
