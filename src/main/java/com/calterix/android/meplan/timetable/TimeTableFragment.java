@@ -130,8 +130,9 @@ public class TimeTableFragment extends FairFragment {
 		int fromMin = 0;
 		int toMin = 0;
 
-		// geoItems must have been supplied through the three-argument constructor before the view
-		// is created.
+		// geoItems is normally supplied through the three-argument constructor. Without it, the
+		// list is empty and the default range is shown.
+		if (geoItems == null) geoItems = new ArrayList<GeoItem>();
 		if (geoItems.size() > 0) {
 			GeoItem item = geoItems.get(0);
 			
@@ -517,7 +518,9 @@ public class TimeTableFragment extends FairFragment {
 	
 	private void startTimeLineThread() {
 		timeLineThreadStopFlag = false;
+		Thread oldThread = timeLineThread;
 		timeLineThread = new TimeLineThread();
+		if (oldThread != null) oldThread.interrupt();
 		timeLineThread.start();
 	}
 	
@@ -565,7 +568,7 @@ public class TimeTableFragment extends FairFragment {
 		
 		@Override
 		public void run() {
-			while (!timeLineThreadStopFlag) {
+			while (!timeLineThreadStopFlag && timeLineThread == this) {
 				// Views are changed only from the main looper, so each update is posted there once
 				// per minute.
 				Handler refresh = new Handler(Looper.getMainLooper());
