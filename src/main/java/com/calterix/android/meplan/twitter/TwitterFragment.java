@@ -160,7 +160,7 @@ public class TwitterFragment extends FairFragment implements ITwitterLoader,
 	public void onTweetsLoaded(TwitterLoader twitterLoader,
 			ArrayList<GeoItem> result) {
 		// A null result leaves the list already shown in place.
-		if (result != null) {
+		if (result != null && twitterLoader == this.twitterLoader) {
 			source = result;
 			currentItems = createCurrentItems();
 			adapter.setItems(currentItems);
