@@ -51,8 +51,8 @@ public class TwitterWebService extends BaseWebService {
 					break;
 
 				case XmlPullParser.END_TAG:
-					currentTag = parser.getName();
-					if (currentTag.equalsIgnoreCase("Tweet")) {
+					currentTag = "";
+					if (parser.getName().equalsIgnoreCase("Tweet")) {
 						result.add(tweet);
 						tweet = null;
 					}
