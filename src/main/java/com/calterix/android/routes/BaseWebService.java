@@ -68,16 +68,17 @@ class BaseWebService
         query += "</soap12:Envelope>";
 
         String s = "";
+        HttpURLConnection rc = null;
         try
         {
             URL url = new URL(serviceURL);
-            HttpURLConnection rc = (HttpURLConnection) url.openConnection();
+            rc = (HttpURLConnection) url.openConnection();
             rc.setRequestMethod("POST");
             rc.setDoOutput(true);
             rc.setDoInput(true);
             rc.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
             rc.setRequestProperty("Content-Length",
-                    Integer.toString(query.length()));
+                    Integer.toString(query.getBytes("UTF-8").length));
 
             rc.connect();
             OutputStreamWriter out = new OutputStreamWriter(
@@ -115,6 +116,10 @@ class BaseWebService
         } catch (Exception e)
         {
 
+        } finally
+        {
+            if (rc != null)
+                rc.disconnect();
         }
         // Reached only after an exception, so the caller gets "" rather than null.
         return s;
@@ -137,6 +142,9 @@ class BaseWebService
         query += "</soap12:Envelope>";
 
         String s = "";
+        HttpURLConnection rc = null;
+        FileOutputStream sout = null;
+        File cacheFile = null;
 
         try
         {
@@ -145,14 +153,14 @@ class BaseWebService
             // params, so any change to them misses the cache.
             String fileName = cacheDirPath + "/" + HashTools.GetHash(query);
 
-            File cacheFile = new File(fileName);
+            cacheFile = new File(fileName);
 
             // An existing file is used as it is and is not refreshed here; only a different
             // revision directory leads to a new download.
             if(cacheFile.exists()==false)
             {
                 URL url = new URL(serviceURL);
-                HttpURLConnection rc = (HttpURLConnection) url.openConnection();
+                rc = (HttpURLConnection) url.openConnection();
 
                 // The wait for a connection is bounded to 10 s; no read timeout is set here.
                 rc.setConnectTimeout(10000);
@@ -181,7 +189,7 @@ class BaseWebService
 
                 // The body is stored as raw bytes before any decoding, so the cache file holds
                 // exactly what the server sent.
-                FileOutputStream sout = new FileOutputStream(cacheFile);
+                sout = new FileOutputStream(cacheFile);
                 int count;
                 // read from the web server and store in the byte array
                 byte[] buffer = new byte[102400];
@@ -196,6 +204,8 @@ class BaseWebService
 
                 sout.flush();
                 sout.close();
+                sout = null;
+                sin.close();
                 rc.disconnect();
             }
 
@@ -223,7 +233,20 @@ class BaseWebService
 
         } catch (Exception e)
         {
-
+            if (sout != null)
+            {
+                try
+                {
+                    sout.close();
+                } catch (Exception ignored)
+                {
+                }
+                cacheFile.delete();
+            }
+        } finally
+        {
+            if (rc != null)
+                rc.disconnect();
         }
         // Any failure, including a missing revision directory, yields "".
         return s;
@@ -252,11 +275,12 @@ class BaseWebService
         query += "</soap12:Body>";
         query += "</soap12:Envelope>";
 
+        HttpURLConnection rc = null;
         try
         {
             {
                 URL url = new URL(serviceURL);
-                HttpURLConnection rc = (HttpURLConnection) url.openConnection();
+                rc = (HttpURLConnection) url.openConnection();
 
                 rc.setConnectTimeout(10000);
                 rc.getConnectTimeout();
@@ -305,6 +329,10 @@ class BaseWebService
                 errContext.setException(e);
                 errContext.setContext(e.getMessage());
             }
+        } finally
+        {
+            if (rc != null)
+                rc.disconnect();
         }
 
         return "";
