@@ -19,7 +19,10 @@ class BundleLocationInfos extends ArrayList<BundleLocationInfo> implements ISeri
             for (int ind=0;ind < count;ind++)
             {
                 BundleLocationInfo item = new BundleLocationInfo();
-                item.deserialize(des);
+                if (!item.deserialize(des))
+                {
+                    return (false);
+                }
                 this.add(item);
             }
             return (true);
