@@ -126,6 +126,7 @@ class BundleWebService extends BaseWebService {
 								currentLocationInfo = null;
 							}
 						}
+						tag = "";
 						break;
 					} catch (Exception e) {
 						return result;
@@ -134,8 +135,8 @@ class BundleWebService extends BaseWebService {
 				{
 					try {				
 						String text = xmlPullParser.getText();
-						// tag holds the most recent start or end tag name, so text is routed by
-						// that element. A missing LocationInfo start or a non-numeric ID throws
+						// tag holds the most recent start tag name and is cleared at each end tag,
+						// so text is routed by that element. A missing LocationInfo start or a non-numeric ID throws
 						// and ends parsing with the entries gathered so far.
 						if (tag.equalsIgnoreCase("LocationID")) {
 							currentLocationInfo.setLocationID(Integer
@@ -246,6 +247,7 @@ class BundleWebService extends BaseWebService {
                             }
                         }
                     }
+                    tag = "";
                     break;
 	
 				case XmlPullParser.TEXT:
