@@ -80,7 +80,10 @@ class Downloader implements IDownloaderListener  {
 				
 				int datLen = theReader.readInt();
 				File fNew = fileInRootDir(fileName);
+				fNew.getParentFile().mkdirs();
 				FileOutputStream fout = new FileOutputStream(fNew);
+				try
+				{
 				byte[] buffer = new byte[1024];
 				// Copies in 1024-byte blocks. The final block of 1024 or fewer bytes gets an
 				// exactly sized buffer, so nothing past datLen is read; 2500 bytes go as 1024,
@@ -102,9 +105,13 @@ class Downloader implements IDownloaderListener  {
 					}
 				}
 				fout.flush();
-				fout.close();
-				result = true;
+				}
+				finally
+				{
+					fout.close();
+				}
 			}
+			result = true;
 		}
 		catch (Exception ee)
 		{
@@ -130,16 +137,23 @@ class Downloader implements IDownloaderListener  {
 			FileInputStream fin = new FileInputStream(file);
 			DataInputStream din = new DataInputStream(fin);			
 			Deserializer theReader = new Deserializer(din);
+			try
+			{
 			int version = theReader.readInt();			
 			int count = theReader.readInt();	    
 			for (int i=0;i<count;i++)
 			{
 				onExtractedChanged(i, count);				
-				this.extractContainerFile(this.rootDir, theReader);
+				if (!this.extractContainerFile(this.rootDir, theReader))
+					throw new IOException("Container record could not be read");
 			}
-			fin.close();
-			din.close();
-			theReader.close();
+			}
+			finally
+			{
+				fin.close();
+				din.close();
+				theReader.close();
+			}
 			file.delete();
 			result = true;
 		}
@@ -163,6 +177,8 @@ class Downloader implements IDownloaderListener  {
 			File fileZip = new File(this.rootDir, zipFileName);
 			FileInputStream fin = new FileInputStream(fileZip);
 			ZipInputStream zis = new ZipInputStream(fin);
+			try
+			{
 			while (true)
 			{
 				ZipEntry zipEntry = zis.getNextEntry();
@@ -182,14 +198,22 @@ class Downloader implements IDownloaderListener  {
 						name = name.replace(' ', '_');
 					
 						File f = fileInRootDir(name);						
+						f.getParentFile().mkdirs();
 						f.createNewFile();
 						FileOutputStream os = new FileOutputStream(f);
+						try
+						{
 						while (true)
 						{
 							int bytesRead = zis.read(buffer);
 							if (bytesRead<=0)
 								break;
 							os.write(buffer,0, bytesRead);
+						}
+						}
+						finally
+						{
+							os.close();
 						}
 					}
 					
@@ -204,6 +228,11 @@ class Downloader implements IDownloaderListener  {
 				{
 					String msg = ee.getMessage();
 				}			
+			}
+			}
+			finally
+			{
+				zis.close();
 			}
 				
 		}
@@ -235,11 +264,15 @@ class Downloader implements IDownloaderListener  {
 		{
 			URL myUrl = new URL(this.urlName);
 			InputStream streamIn = myUrl.openStream();
+			try
+			{
 			File file = new File(this.rootDir, zipFileName);
 			if (file.exists())
 				file.delete();
 			file.createNewFile();
 			FileOutputStream streamOut = new FileOutputStream(file);
+			try
+			{
 			byte[] bData = new byte[512];			
 			boolean doRead = true;
 			int bytesRead = 0;
@@ -256,6 +289,7 @@ class Downloader implements IDownloaderListener  {
 				catch(Exception ee)
 				{
 					String msg = ee.getMessage();
+					throw ee;
 				}
 								
 				// read returns -1 at end of stream, which ends the loop. A return of 0 keeps it
@@ -270,9 +304,17 @@ class Downloader implements IDownloaderListener  {
 						streamOut.write(bData);
 				}					
 			}
-			streamIn.close();
 			streamOut.flush();
-			streamOut.close();
+			}
+			finally
+			{
+				streamOut.close();
+			}
+			}
+			finally
+			{
+				streamIn.close();
+			}
 			return true;
 		}
 		catch(Exception e)
@@ -293,10 +335,14 @@ class Downloader implements IDownloaderListener  {
 		try
 		{
 			FileInputStream fin = new FileInputStream(fileZip);
+			try
+			{
 			DataInputStream dis = new DataInputStream(fin);
 			
 			File fileOut = new File(this.rootDir, "data");
 			FileOutputStream fout = new FileOutputStream(fileOut);
+			try
+			{
 	
 			GZIPInputStream zis = new GZIPInputStream(new BufferedInputStream(dis));
 			byte[] buffer = new byte[1000];
@@ -308,7 +354,16 @@ class Downloader implements IDownloaderListener  {
 				fout.write(buffer, 0, bytesRead);
 			}
 			fout.flush();
-			fout.close();
+			}
+			finally
+			{
+				fout.close();
+			}
+			}
+			finally
+			{
+				fin.close();
+			}
 			result = true;
 		}
 		catch (IOException e)
