@@ -14,7 +14,7 @@ class GOinFileDirs {
 	/**
 	 * Creates the shared instance on first use.
 	 */
-	public static GOinFileDirs getInstance()
+	public static synchronized GOinFileDirs getInstance()
 	{
 		if (instance == null)
 			instance = new GOinFileDirs();
