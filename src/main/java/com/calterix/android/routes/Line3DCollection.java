@@ -44,7 +44,7 @@ class Line3DCollection
 			Line3D current = it.next();
 			float currentDist = current.distanceTo(pPos);
 			
-			if (currentDist <= bestDistance)
+			if (currentDist <= bestDistance && currentDist != Float.POSITIVE_INFINITY)
 			{
 				result = current;
 				bestDistance = currentDist;
@@ -142,7 +142,8 @@ class Line3DCollection
 		}
 		
 		// Else
-		resultPos = items.get(items.size() -1).pos2;
+		if (!items.isEmpty())
+			resultPos = items.get(items.size() -1).pos2;
 		return resultPos;
 	}
 	
