@@ -105,21 +105,21 @@ class RouteMap {
 				int countOfVertices = des.readCount();
 				for (int ind = 0; ind < countOfVertices; ind++){
 					RouteVertex item=new RouteVertex(this);
-					item.deserialize(des);
+					if(!item.deserialize(des)) return false;
 					this.vertices.add(item);
 				}
 				
 				int countOfEdges = des.readCount();
 				for (int ind = 0; ind < countOfEdges; ind++){
 					RouteEdge item=new RouteEdge();
-					item.deserialize(des);
+					if(!item.deserialize(des)) return false;
 					this.edges.add(item);
 				}
 				
 				int countOfMapLinks = des.readCount();
 				for (int ind = 0; ind < countOfMapLinks; ind++){
 					RouteMapLink item=new RouteMapLink();
-					item.deserialize(des);
+					if(!item.deserialize(des)) return false;
 					this.mapLinks.add(item);
 				}
 				
