@@ -53,6 +53,7 @@ class TilesWebService extends BaseWebService {
 					if (currentTag.equalsIgnoreCase("tile")) {
 						result.add(tilesInfo);
 					}
+					currentTag = "";
 					break;
 				case XmlPullParser.TEXT:
 					String text = parser.getText();
