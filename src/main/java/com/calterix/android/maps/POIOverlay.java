@@ -214,7 +214,7 @@ class POIOverlay extends Overlay implements IGeoItemProviderCallback, IOverlay3D
                 pp.setStyle(Style.FILL);
                 pp.setColor(Color.argb(0xFF, 0x00, 0x00, 0x00));
                 pp.setTextAlign(Paint.Align.CENTER);
-                pp.setShadowLayer(1.0f, 1.0f, 1.0f, 0xFFFFFFFF);
+                pp.setShadowLayer(1.0f, 1.0f, 1.0f, Color.WHITE);
                 canvas.drawText(txt, pos.x - pixel5, pos.y + pixel20, pp);
             }
         }
@@ -391,7 +391,7 @@ class POIOverlay extends Overlay implements IGeoItemProviderCallback, IOverlay3D
         pp.setStyle(Style.FILL);
         pp.setColor(Color.argb(0xFF, 0x00, 0x00, 0x00));
         pp.setTextAlign(Paint.Align.CENTER);
-        pp.setShadowLayer(1.0f, 1.0f, 1.0f, 0xFFFFFFFF);
+        pp.setShadowLayer(1.0f, 1.0f, 1.0f, Color.WHITE);
         canvas.drawText(txt, pos.x - pixel5, pos.y + pixel20, pp);
     }
 

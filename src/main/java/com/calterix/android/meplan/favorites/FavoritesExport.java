@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.calterix.android.geoitems.GeoItem;
 import com.calterix.android.meplan.MainActivity;
+import com.calterix.android.meplan.data.Consts;
 import com.calterix.android.meplan.data.FairData;
 import com.calterix.android.meplan.data.LCIDString;
 import com.calterix.android.meplan.events.EventTools;
@@ -60,10 +61,10 @@ public class FavoritesExport {
 	}
 	
 	/**
-	 * Does nothing unless checkPermission(1) passes.
+	 * Does nothing unless checkPermission(Consts.PERMISSION_WRITE_EXTERNAL_STORAGE_FAVORITES_EXPORT) passes.
 	 */
 	public static void export() {
-		if(MainActivity.checkPermission(1)) {
+		if(MainActivity.checkPermission(Consts.PERMISSION_WRITE_EXTERNAL_STORAGE_FAVORITES_EXPORT)) {
 			exportInternal();
 		}
 	}

@@ -28,6 +28,7 @@ import com.calterix.android.meplan.data.FairData;
 import com.calterix.android.meplan.data.LCIDString;
 import com.calterix.android.meplan.data.MeplanLocationProvider;
 import com.calterix.android.meplan.data.NamedGeoPoint;
+import com.calterix.android.meplan.data.RequestCodes;
 import com.calterix.android.meplan.fragments.FairFragment;
 import com.calterix.android.meplan.locationassistent.LocationAssistentActivity;
 
@@ -178,7 +179,7 @@ public class MapFragment extends FairFragment {
 		Intent intent = new Intent(activity, LocationAssistentActivity.class);
 		String currentLocation = MapTools.toBundleString(MeplanLocationProvider.getInstance().getPosAsNamedGeoPoint());
 		intent.putExtra("CURRENT", currentLocation);
-		activity.startActivityForResult(intent, 2);
+		activity.startActivityForResult(intent, RequestCodes.Location);
 	}
 	
 	

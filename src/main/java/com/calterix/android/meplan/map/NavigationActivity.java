@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.calterix.android.meplan.R;
 import com.calterix.android.meplan.data.NamedGeoPoint;
+import com.calterix.android.meplan.data.RequestCodes;
 import com.calterix.android.meplan.general.ActionBarTools;
 import com.calterix.android.meplan.general.ActivityTools;
 import com.calterix.android.meplan.general.IActivityResult;
@@ -43,7 +44,7 @@ public class NavigationActivity extends Activity
         {
         	intent.putExtra("TO", MapTools.toBundleString(to));
         }
-        parent.startActivityForResult(intent, 3);
+        parent.startActivityForResult(intent, RequestCodes.Route);
     }
 	
     public IActivityResult getListener()

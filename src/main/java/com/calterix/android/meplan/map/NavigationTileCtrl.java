@@ -18,6 +18,7 @@ import com.calterix.android.meplan.data.LCIDString;
 import com.calterix.android.meplan.data.MeplanLocationProvider;
 import com.calterix.android.meplan.data.NamedGeoPoint;
 import com.calterix.android.meplan.data.PosSource;
+import com.calterix.android.meplan.data.RequestCodes;
 import com.calterix.android.meplan.general.IActivityResult;
 import com.calterix.android.meplan.locationassistent.LocationAssistentActivity;
 import com.calterix.android.routes.RouteProvider;
@@ -108,7 +109,7 @@ public class NavigationTileCtrl extends LinearLayout implements IActivityResult 
 	       			else {
 	       				intent.putExtra("TITLE", LCIDString.getString("LOCASSISTENT.TITLE.VIA"));
 	       			}
-	       			activity.startActivityForResult(intent, 2);
+	       			activity.startActivityForResult(intent, RequestCodes.Location);
 	        	   
 	           }
 	       });
@@ -133,7 +134,7 @@ public class NavigationTileCtrl extends LinearLayout implements IActivityResult 
 		Activity activity = (Activity) getContext();
 		Intent intent = new Intent(activity, LocationAssistentActivity.class);
 		intent.putExtra("TITLE", LCIDString.getString("LOCASSISTENT.TITLE.VIA"));
-		activity.startActivityForResult(intent, 2);
+		activity.startActivityForResult(intent, RequestCodes.Location);
 	}
 
 	protected void onModifyPoint(int pInd) {
@@ -153,7 +154,7 @@ public class NavigationTileCtrl extends LinearLayout implements IActivityResult 
 		if (pos != null) {
 			intent.putExtra("CURRENT", MapTools.toBundleString(pos));
 		}
-		activity.startActivityForResult(intent, 2);
+		activity.startActivityForResult(intent, RequestCodes.Location);
 	}
 	
 	protected void onDeletePoint(int pInd) {
@@ -192,7 +193,7 @@ public class NavigationTileCtrl extends LinearLayout implements IActivityResult 
        			else {
        				intent.putExtra("TITLE", LCIDString.getString("LOCASSISTENT.TITLE.VIA"));
        			}
-       			activity.startActivityForResult(intent, 2);
+       			activity.startActivityForResult(intent, RequestCodes.Location);
 	        	   
 	           }
 	       });
@@ -423,7 +424,7 @@ public class NavigationTileCtrl extends LinearLayout implements IActivityResult 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (    (data != null) && 
 				(resultCode == Activity.RESULT_OK)) {
-				if (     (requestCode == 2)) {
+				if (     (requestCode == RequestCodes.Location)) {
 					String pos = data.getStringExtra("POS");
 					NamedGeoPoint np = MapTools.toGeoPoint(pos);
 					if (currentSelectInd == -1) // new via

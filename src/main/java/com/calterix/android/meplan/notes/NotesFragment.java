@@ -25,6 +25,7 @@ import android.widget.ListView;
 import com.calterix.android.geoitems.GeoItem;
 import com.calterix.android.meplan.MainActivity;
 import com.calterix.android.meplan.R;
+import com.calterix.android.meplan.data.Consts;
 import com.calterix.android.meplan.data.FairData;
 import com.calterix.android.meplan.data.LCIDString;
 import com.calterix.android.meplan.favorites.FavoriteTools;
@@ -121,7 +122,7 @@ public class NotesFragment extends FairFragment {
 	}
 	
 	public void takePicture() {
-		if (MainActivity.checkPermission(2))
+		if (MainActivity.checkPermission(Consts.PERMISSION_CAMERA_NOTES))
 			takePictureInternal();
 	}
 	
@@ -133,7 +134,7 @@ public class NotesFragment extends FairFragment {
 	}
 
 	public void chooseFromGallery() {
-		if (MainActivity.checkPermission(3))
+		if (MainActivity.checkPermission(Consts.PERMISSION_WRITE_EXTERNAL_STORAGE_NOTES))
 			chooseFromGalleryInternal();
 	}
 
