@@ -328,7 +328,7 @@ class Downloader implements IDownloaderListener  {
 	 * Treats temp.zip as one gzip stream and writes the uncompressed bytes to rootDir/data.
 	 * temp.zip is kept.
 	 */
-	private boolean extractFromZisFile()
+	private boolean extractFromGzipFile()
 	{
 		boolean result = false;
 		File fileZip = new File(this.rootDir, zipFileName);			
@@ -344,11 +344,11 @@ class Downloader implements IDownloaderListener  {
 			try
 			{
 	
-			GZIPInputStream zis = new GZIPInputStream(new BufferedInputStream(dis));
+			GZIPInputStream gzipIn = new GZIPInputStream(new BufferedInputStream(dis));
 			byte[] buffer = new byte[1000];
 			while (true)
 			{
-				int bytesRead = zis.read(buffer);
+				int bytesRead = gzipIn.read(buffer);
 				if (bytesRead<=0)
 					break;
 				fout.write(buffer, 0, bytesRead);
@@ -384,11 +384,11 @@ class Downloader implements IDownloaderListener  {
 		return this.extractZipFile();
 	}
 	
-	public boolean downloadZisFileFromServer()
+	public boolean downloadGzipFileFromServer()
 	{
 		if (!this.loadFileFromServer())
 			return false;
-		return this.extractFromZisFile();
+		return this.extractFromGzipFile();
 	}
 	
 	/**
