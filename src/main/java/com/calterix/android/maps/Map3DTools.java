@@ -4,8 +4,8 @@ import android.graphics.PointF;
 
 class Map3DTools {
 
-	private static float pixel20 = 0;
-	private static float pixel3 = 0;
+	private static float maxHeight3D = 0;
+	private static float minHeight3D = 0;
 	private static boolean firstTime = true;
 	
 	private static PointF toPixels(MapView mapView, GeoPoint in)
@@ -48,15 +48,15 @@ class Map3DTools {
 	{
 		if (firstTime)
 		{		
-			pixel20 = toPixel(15);
-			pixel3 = toPixel(2);
+			maxHeight3D = toPixel(15);
+			minHeight3D = toPixel(2);
 			firstTime = false;
 		}
 		
 		double result = getDistanceInPixels(mapView, 8);
 		
-		if (result>pixel20) result = pixel20;
-		if (result<pixel3) result = 0;
+		if (result>maxHeight3D) result = maxHeight3D;
+		if (result<minHeight3D) result = 0;
 		
 		return ((float)result) * scale3D;
 

@@ -61,7 +61,7 @@ public class MapPinOverlay extends Overlay {
   }
 
   @Override
-  public void onDrawFinished(Canvas c, MapView mapView, boolean shadow) {
+  public void onDrawFinished(Canvas c, MapView mapView, boolean useCache) {
     // do nothing
   }
 }

@@ -242,27 +242,27 @@ class MyLocationOverlay extends Overlay implements IOverlay3D {
 	}
 	
 	@Override
-	public void onDraw(Canvas canvas, MapView mapView, boolean shadow) {
+	public void onDraw(Canvas canvas, MapView mapView, boolean useCache) {
 		drawPosition(canvas, mapView, 0);
 	}
 
 	@Override
-	public void onDrawFinished(Canvas c, MapView mapView, boolean shadow) {
+	public void onDrawFinished(Canvas c, MapView mapView, boolean useCache) {
 		//do nothing
 	}
 
 	@Override
-	public void onDrawGround(Canvas canvas, MapView mapView, boolean shwoShadow) {
+	public void onDrawGround(Canvas canvas, MapView mapView, boolean useCache) {
 		// onDrawTop uses this height; until this runs it is 20.
 		this.height3D = Map3DTools.getHeight3D(mapView, scale3D);
 	}
 
 	@Override
-	public void onDrawWalls(Canvas canvas, MapView mapView, boolean shwoShadow) {
+	public void onDrawWalls(Canvas canvas, MapView mapView, boolean useCache) {
 	}
 
 	@Override
-	public void onDrawTop(Canvas canvas, MapView mapView, boolean shwoShadow) {
+	public void onDrawTop(Canvas canvas, MapView mapView, boolean useCache) {
 		drawPosition(canvas, mapView, -this.height3D);
 	}
 

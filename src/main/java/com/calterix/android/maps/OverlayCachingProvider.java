@@ -37,10 +37,10 @@ class OverlayCachingProvider  {
 
     /**
      * Stores the cache till a specified time
-     * @param cacheInSeconds cache store time in seconds
+     * @param cacheInMillis cache store time in milliseconds
      */
-    public void cacheForTimeInterval(long cacheInSeconds) {
-        long shouldCacheTill = System.currentTimeMillis() + cacheInSeconds;
+    public void cacheForTimeInterval(long cacheInMillis) {
+        long shouldCacheTill = System.currentTimeMillis() + cacheInMillis;
         if (shouldCacheTill > cacheTillTime)
             cacheTillTime = shouldCacheTill;//Never shorten caching, only increase
     }

@@ -460,7 +460,7 @@ class POIOverlay extends Overlay implements IGeoItemProviderCallback, IOverlay3D
     }
 
     @Override
-    public void onDraw(Canvas canvas, MapView mapView, boolean shadow) {
+    public void onDraw(Canvas canvas, MapView mapView, boolean useCache) {
         // Only items drawn in this frame can be tapped, so the list is rebuilt on every draw. Once
         // display is off, nothing stays tappable.
         this.drawnPOIs = new ArrayList<GeoPosItem>();
@@ -628,11 +628,11 @@ class POIOverlay extends Overlay implements IGeoItemProviderCallback, IOverlay3D
     }
 
     @Override
-    public void onDrawFinished(Canvas c, MapView mapView, boolean shadow) {
+    public void onDrawFinished(Canvas c, MapView mapView, boolean useCache) {
     }
 
     @Override
-    public void onDrawGround(Canvas canvas, MapView mapView, boolean shadow) {
+    public void onDrawGround(Canvas canvas, MapView mapView, boolean useCache) {
         // height3D is part of the view hash. A new height therefore forces a new layout, and
         // onDrawTop must run after this to use the current value.
         if(mapView.displayPOIs)
@@ -640,7 +640,7 @@ class POIOverlay extends Overlay implements IGeoItemProviderCallback, IOverlay3D
     }
 
     @Override
-    public void onDrawWalls(Canvas canvas, MapView mapView, boolean shadow) {
+    public void onDrawWalls(Canvas canvas, MapView mapView, boolean useCache) {
     }
 
     /**
@@ -648,13 +648,13 @@ class POIOverlay extends Overlay implements IGeoItemProviderCallback, IOverlay3D
      */
     @SuppressLint("WrongCall")
     @Override
-    public void onDrawTop(Canvas canvas, MapView mapView, boolean shadow) {
+    public void onDrawTop(Canvas canvas, MapView mapView, boolean useCache) {
         if(mapView.displayPOIs){
             canvas.save();
             // The POI layer is drawn shifted up by the 3D height so it sits on top of the extruded
             // map. save and restore keep the shift off later layers.
             canvas.translate(0, -height3D);
-            this.onDraw(canvas, mapView, shadow);
+            this.onDraw(canvas, mapView, useCache);
             canvas.restore();
         }
     }

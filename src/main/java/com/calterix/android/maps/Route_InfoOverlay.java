@@ -21,7 +21,7 @@ class Route_InfoOverlay extends Overlay {
 	}
 	
 	@Override
-	public void onDraw(Canvas c, MapView mapView, boolean shadow) {
+	public void onDraw(Canvas c, MapView mapView, boolean useCache) {
 		
 		String routeInfo = mapView.getRouteInfo();
 		
@@ -72,7 +72,7 @@ class Route_InfoOverlay extends Overlay {
 	}
 	
 	@Override
-	public void onDrawFinished(Canvas c, MapView osmv, boolean shadow) {
+	public void onDrawFinished(Canvas c, MapView mapView, boolean useCache) {
 		
 	}
 	

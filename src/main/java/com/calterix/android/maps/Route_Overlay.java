@@ -318,7 +318,7 @@ class Route_Overlay extends Overlay implements IOverlay3D, IOccupiedAreas {
 	}
 	
 	@Override
-	public void onDraw(Canvas c, MapView mapView, boolean shadow) {
+	public void onDraw(Canvas c, MapView mapView, boolean useCache) {
 		
 		drawWay(c, mapView, 255);
 		
@@ -354,18 +354,18 @@ class Route_Overlay extends Overlay implements IOverlay3D, IOccupiedAreas {
 	}
 	
 	@Override
-	public void onDrawFinished(Canvas c, MapView osmv, boolean shadow) {
+	public void onDrawFinished(Canvas c, MapView mapView, boolean useCache) {
 		
 	}
 
 	@Override
-	public void onDrawGround(Canvas c, MapView mapView, boolean drawBlur) {
+	public void onDrawGround(Canvas c, MapView mapView, boolean useCache) {
 		drawWay(c, mapView, 255);
 		
 	}
 
 	@Override
-	public void onDrawWalls(Canvas c, MapView mapView, boolean drawBlur) {
+	public void onDrawWalls(Canvas c, MapView mapView, boolean useCache) {
 	}
 
 	@Override
@@ -374,7 +374,7 @@ class Route_Overlay extends Overlay implements IOverlay3D, IOccupiedAreas {
 	}
 
 	@Override
-	public void onDrawTop(Canvas c, MapView mapView, boolean drawBlur) {
+	public void onDrawTop(Canvas c, MapView mapView, boolean useCache) {
 		// Top pass uses 30% alpha: 255 * 30 / 100 = 76.
 		drawWay(c, mapView, 255 * 30 / 100);
 	}

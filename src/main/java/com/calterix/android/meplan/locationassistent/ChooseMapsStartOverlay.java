@@ -110,7 +110,7 @@ public class ChooseMapsStartOverlay extends Overlay
 	}
 	
 	@Override
-	public void onDraw( Canvas canvas, MapView mapView, boolean shadow )
+	public void onDraw( Canvas canvas, MapView mapView, boolean useCache )
 	{
 		// draw the dragged position
 		if ( pos != null )
@@ -136,7 +136,7 @@ public class ChooseMapsStartOverlay extends Overlay
 
 	
 	@Override
-	public void onDrawFinished( Canvas canvas, MapView mapView, boolean shadow )
+	public void onDrawFinished( Canvas canvas, MapView mapView, boolean useCache )
 	{
 	}
 

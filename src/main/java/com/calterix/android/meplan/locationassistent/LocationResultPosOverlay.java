@@ -87,7 +87,7 @@ public class LocationResultPosOverlay extends Overlay {
 	}
 
 	@Override
-	public void onDraw(Canvas c, MapView mapView, boolean shadow)
+	public void onDraw(Canvas c, MapView mapView, boolean useCache)
 	{
 		if(pos != null)
 		{
@@ -107,7 +107,7 @@ public class LocationResultPosOverlay extends Overlay {
 	 * Nothing is drawn after the map has finished drawing.
 	 */
 	@Override
-	public void onDrawFinished(Canvas c, MapView mapView, boolean shadow) {
+	public void onDrawFinished(Canvas c, MapView mapView, boolean useCache) {
 	}
 
 }

@@ -103,17 +103,17 @@ public class MapTools
      */
     public static void startNavigationTo(Context context, GeoPosItem item, String displayName)
     {
-    	NamedGeoPoint destination=null;
-        NamedGeoPoint receipt=null;
+    	NamedGeoPoint from=null;
+        NamedGeoPoint to=null;
 		if (item!=null)
         {
-        	receipt=new NamedGeoPoint(context, item);
+        	to=new NamedGeoPoint(context, item);
         	if (displayName!=null)
         	{
- 	           receipt.setDisplayName(displayName);
+ 	           to.setDisplayName(displayName);
         	}
         }
-        NavigationActivity.show((Activity)context, destination, receipt);
+        NavigationActivity.show((Activity)context, from, to);
     }
     
 	public static void startNavigationFrom(Context context, GeoPosItem item)
@@ -126,17 +126,17 @@ public class MapTools
      */
     public static void startNavigationFrom(Context context, GeoPosItem item, String displayName)
     {
-    	NamedGeoPoint destination=null;
-        NamedGeoPoint receipt=null;
+    	NamedGeoPoint from=null;
+        NamedGeoPoint to=null;
 
         if (item!=null)
         {
-        	destination=new NamedGeoPoint(context, item);
+        	from=new NamedGeoPoint(context, item);
         	if (displayName!=null)
         	{
-        		destination.setDisplayName(displayName);
+        		from.setDisplayName(displayName);
         	}
         }
-        NavigationActivity.show((Activity)context, destination, receipt);
+        NavigationActivity.show((Activity)context, from, to);
     }
 }

@@ -93,7 +93,7 @@ public class RoutePictureLayer extends Overlay {
 	}
 	
 	@Override
-	public void onDraw(Canvas canvas, MapView mapView, boolean shadow) {
+	public void onDraw(Canvas canvas, MapView mapView, boolean useCache) {
 		if( picture == null ) {
 			return;
 		}
@@ -153,7 +153,7 @@ public class RoutePictureLayer extends Overlay {
 	}
 	
 	@Override
-	public void onDrawFinished(Canvas canvas, MapView mapView, boolean shadow) {
+	public void onDrawFinished(Canvas canvas, MapView mapView, boolean useCache) {
 	}
 	
 	@Override

@@ -112,7 +112,7 @@ public class NotesFragment extends FairFragment {
 	}
 
 	//Create unique file path to save the image taken from camera
-	public Uri setImageUri() {
+	public Uri createImageUri() {
 		File file = new File(Environment.getExternalStorageDirectory() + "/DCIM/", "image" + new Date().getTime() + ".png");
 		Uri imgUri = Uri.fromFile(file);
 		// Kept so onActivityResult can append the camera photo. That works when the camera returns
@@ -129,7 +129,7 @@ public class NotesFragment extends FairFragment {
 	private void takePictureInternal() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// No permission check is made here; callers go through takePicture.
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri());
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, createImageUri());
 			startActivityForResult(intent, 2);		 
 	}
 
@@ -280,7 +280,7 @@ public class NotesFragment extends FairFragment {
 	public String getPath(Uri uri, Activity activity) {
 	    String[] projection = { MediaStore.MediaColumns.DATA };
 	    // Reads the DATA column of the first row. Any exception is caught by the caller and leaves
-	    // the camera path from setImageUri in place.
+	    // the camera path from createImageUri in place.
 	    Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
 	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 	    cursor.moveToFirst();
