@@ -1382,7 +1382,7 @@ public class MapView extends SurfaceView implements  MultiTouchController.MultiT
 		
 		float percent = 200;
 		float max = 600;
-		float border = (float)(percent * width / max);
+		float border = percent * width / max;
 		float borderPercentValue = 0.1f;
 		
 		// border is width / 3 (200 / 600). At full perspective, the top corners move in by a tenth

@@ -87,7 +87,7 @@ public class RelProjection {
         double relWidth = (this.mapWidthInPixels / 256) * this.scale;
         double relHeight = (this.mapHeightInPixels / 256) * this.scale;
 
-        m.postScale(this.mapWidthInPixels/relWidth, (double)this.mapHeightInPixels/relHeight);
+        m.postScale(this.mapWidthInPixels/relWidth, this.mapHeightInPixels/relHeight);
         m.postTranslate(this.mapWidthInPixels / 2, this.mapHeightInPixels / 2);
         if (this.rotationInDegrees != 0) {
             m.postRotate(this.rotationInDegrees, this.mapWidthInPixels / 2, this.mapHeightInPixels / 2);

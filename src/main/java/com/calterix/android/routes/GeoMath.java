@@ -53,7 +53,7 @@ class GeoMath {
 	 */
 	public static PointF getPointOnLineWithDistanceToStart(PointF start, PointF other, float distance)
 	{
-		float c = (float) (distance / distance(start, other));
+		float c = distance / distance(start, other);
 		return new PointF(start.x + c * (other.x-start.x), start.y + c * (other.y-start.y));		
 	}
 	

@@ -224,7 +224,7 @@ public class RoutePoints {
     public RoutePoint[] toArray(RoutePoint[] array){
         // If the given array is large enough, it is filled and returned, and the slot after the
         // last point is set to null. Otherwise a new array of the list's size is returned.
-        return (RoutePoint[])routePoints.toArray(array);
+        return routePoints.toArray(array);
     }
 
 	public String getContext() {

@@ -101,7 +101,7 @@ public class HeaderButtonsView extends LinearLayout
 		}
 		else
 		{
-			View view = (View)findViewById(R.id.buttonNavigation);
+			View view = findViewById(R.id.buttonNavigation);
 			ContextMenu contextMenu = new ContextMenu(navigation, false);
 			contextMenu.show(view, false);
 		}			
@@ -161,7 +161,7 @@ public class HeaderButtonsView extends LinearLayout
 			// later items set on this view.
 			if (navigation == null)
 			{
-				View view = (View)findViewById(R.id.buttonMap);
+				View view = findViewById(R.id.buttonMap);
 				if (view != null)
 				{
 					view.setEnabled(false);
@@ -171,7 +171,7 @@ public class HeaderButtonsView extends LinearLayout
 						image.setImageDrawable(adjustDrawableForDisabled(image.getDrawable()));
 					}
 				}
-				view = (View)findViewById(R.id.buttonNavigation);
+				view = findViewById(R.id.buttonNavigation);
 				if (view != null)
 				{
 					view.setEnabled(false);
@@ -211,13 +211,13 @@ public class HeaderButtonsView extends LinearLayout
 			// Only these four kinds change the last button; all others keep the layout's default
 			// context-menu button.
 			if (kind.equalsIgnoreCase("MEPLAN_EXHIBITOR") || kind.equalsIgnoreCase("MEPLAN_EVENT") || kind.equalsIgnoreCase("MEPLAN_SESSIONS") || kind.equalsIgnoreCase("MEPLAN_POI")) {
-				View contextMenu = (View) findViewById(R.id.buttonContextMenu);
+				View contextMenu = findViewById(R.id.buttonContextMenu);
 				ImageView iv = (ImageView) findViewById(R.id.imageShare);
 
 				if (kind.equalsIgnoreCase("MEPLAN_POI")) {
 					// POIs lose the context-menu button and its trailing space for good; removed
 					// views are not added back for later items.
-					removeView((View) contextMenu);
+					removeView(contextMenu);
 					LinearLayout space = (LinearLayout) findViewById(R.id.lastSpace);
 					removeView(space);
 				} else if (kind.equalsIgnoreCase("MEPLAN_SESSIONS") || kind.equalsIgnoreCase("MEPLAN_EVENT") || kind.equalsIgnoreCase("MEPLAN_EXHIBITOR")) {
@@ -258,7 +258,7 @@ public class HeaderButtonsView extends LinearLayout
 	protected void onFinishInflate()
 	{
 		super.onFinishInflate();
-		View buttonFavs =(View)findViewById(R.id.buttonFavorites);
+		View buttonFavs =findViewById(R.id.buttonFavorites);
 		if (buttonFavs != null)
 		{
 			buttonFavs.setOnClickListener(new OnClickListener() {
@@ -268,7 +268,7 @@ public class HeaderButtonsView extends LinearLayout
 			});
 		}
 
-		buttonFavs =(View)findViewById(R.id.buttonNote);
+		buttonFavs =findViewById(R.id.buttonNote);
 		if (buttonFavs != null)
 		{
 			buttonFavs.setOnClickListener(new OnClickListener() {
@@ -278,7 +278,7 @@ public class HeaderButtonsView extends LinearLayout
 			});
 		}
 
-		buttonFavs =(View)findViewById(R.id.buttonMap);
+		buttonFavs =findViewById(R.id.buttonMap);
 		if (buttonFavs != null)
 		{
 			buttonFavs.setOnClickListener(new OnClickListener() {
@@ -288,7 +288,7 @@ public class HeaderButtonsView extends LinearLayout
 			});
 		}
 
-		buttonFavs =(View)findViewById(R.id.buttonNavigation);
+		buttonFavs =findViewById(R.id.buttonNavigation);
 		if (buttonFavs != null)
 		{
 			buttonFavs.setOnClickListener(new OnClickListener() {
@@ -298,7 +298,7 @@ public class HeaderButtonsView extends LinearLayout
 			});
 		}
 
-		buttonFavs = (View)findViewById(R.id.buttonContextMenu);
+		buttonFavs = findViewById(R.id.buttonContextMenu);
 		if (buttonFavs != null)
 		{
 			buttonFavs.setOnClickListener(new OnClickListener() {

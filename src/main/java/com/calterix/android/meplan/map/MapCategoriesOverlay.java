@@ -160,7 +160,7 @@ public class MapCategoriesOverlay extends Overlay {
 			Point pts[] = new Point[count];
 
 			for (int i = 0; i < count; i++) {
-				GeoPoint g = (GeoPoint) area.getPoints().get(i);
+				GeoPoint g = area.getPoints().get(i);
 				Point p1 = p.toPixels(new com.calterix.android.maps.GeoPoint(g.getLatitude(), g.getLongitude()));
 				pts[i] = p1;
 

@@ -94,7 +94,7 @@ public class MapLevelsCtrl extends LinearLayout {
 					TextView textLevel =  (TextView)layoutLevel.findViewById(R.id.textLevel);
 	
 					if (ind < building.getLevels().size()) {
-						MapLevel level = (MapLevel)building.getLevels().get(ind);
+						MapLevel level = building.getLevels().get(ind);
 						layoutLevel.setVisibility(View.VISIBLE);
 						paddingCtrl.setVisibility(View.VISIBLE);
 						textLevel.setText(level.getName());

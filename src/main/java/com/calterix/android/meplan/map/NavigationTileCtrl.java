@@ -274,7 +274,7 @@ public class NavigationTileCtrl extends LinearLayout implements IActivityResult 
 		for (int ii = 0; ii < posCtrlCollection.size(); ii++) {
 			NamedGeoPoint pos = null;
 			if (ii < pPositions.size())
-				pos = (NamedGeoPoint)pPositions.get(ii);
+				pos = pPositions.get(ii);
 			View posCtrl = posCtrlCollection.get(ii);
 			if (ii < pPositions.size())
 				posCtrl.setVisibility(View.VISIBLE);

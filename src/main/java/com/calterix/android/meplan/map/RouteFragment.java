@@ -205,7 +205,7 @@ public class RouteFragment  extends FairFragment implements IRoutePlayerCtrlList
 		// The first part is highlighted only when the route has any parts.
 		if (routeParts.getItems().size() > 0)
 		{		
-			applyRoutePart((RoutePart)routeParts.getItems().get(0));
+			applyRoutePart(routeParts.getItems().get(0));
 		}
 		
 		// pin at the destination

@@ -112,7 +112,7 @@ public class RoutePictureLayer extends Overlay {
 		final float centerY = posInPixel.y;
 		// Adds the map's rotation so the sector keeps its ground direction when the view rotates,
 		// then converts degrees to radians.
-		final double radAdd = ((double)orientation + getCurrentOrientation(projection)) * Math.PI / 180;
+		final double radAdd = (orientation + getCurrentOrientation(projection)) * Math.PI / 180;
 		
 		// half opening angle of the viewing sector (40 degrees)
 		final double angleDiff = 0.6981317007977318;

@@ -395,8 +395,8 @@ public class TableItemInflater {
  		// favorites
  		ImageView imageFavorite = (ImageView)result.findViewById(R.id.imageFavorite);
  		
- 		View layoutContextMenu = (View)result.findViewById(R.id.layoutContextMenu);
- 		View layoutFavorites = (View)result.findViewById(R.id.layoutFavorites);
+ 		View layoutContextMenu = result.findViewById(R.id.layoutContextMenu);
+ 		View layoutFavorites = result.findViewById(R.id.layoutFavorites);
  		// Items without context-menu support hide both the favorite button and the menu button
  		// with GONE, so the row collapses around the text.
  		if (!GeoItemTools.supportsContextMenu(item)) {
@@ -1087,7 +1087,7 @@ public class TableItemInflater {
 	 	else
 	 		imageFavorite.setImageResource(R.drawable.icon_no_favorite);
 	 		
-	 	View layoutFavorite = (View)result.findViewById(R.id.layoutFavorites);
+	 	View layoutFavorite = result.findViewById(R.id.layoutFavorites);
 	 	layoutFavorite.setTag(item);
 	 	// A tap toggles membership: the item is added or removed, save() persists the change, and
 	 	// fireFavoritesChanged notifies listeners. The hint is shown in both directions. The item
@@ -1399,7 +1399,7 @@ public class TableItemInflater {
  		// is hidden and its tag holds null.
  		GeoItem geoItem = FairData.getInstance().findLocationByName(stand);
  		
- 		View layoutContextMenu = (View)result.findViewById(R.id.layoutContextMenu);
+ 		View layoutContextMenu = result.findViewById(R.id.layoutContextMenu);
  		if (geoItem == null)
  			layoutContextMenu.setVisibility(View.GONE);
  		else
@@ -1680,7 +1680,7 @@ public class TableItemInflater {
  			result = inflater.inflate(R.layout.grid_add_picture_item, null);
  		}
  		
-		View layoutRoot = (View) result.findViewById(R.id.layoutRoot);
+		View layoutRoot = result.findViewById(R.id.layoutRoot);
 		layoutRoot.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -1782,7 +1782,7 @@ public class TableItemInflater {
  			result = inflater.inflate(R.layout.grid_picture_item, null);
  		}
  		
-		View layoutRoot = (View) result.findViewById(R.id.imageGrid);
+		View layoutRoot = result.findViewById(R.id.imageGrid);
 		// The file path travels in the tag and is read back when the image is clicked.
 		layoutRoot.setTag(fileName);
 		layoutRoot.setOnClickListener(new View.OnClickListener() {
@@ -1802,7 +1802,7 @@ public class TableItemInflater {
 			}
 		});
 		
-		View btnDelete = (View) result.findViewById(R.id.imageDelete);
+		View btnDelete = result.findViewById(R.id.imageDelete);
 		btnDelete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -1875,7 +1875,7 @@ public class TableItemInflater {
 		// favorites
  		ImageView imageFavorite = (ImageView)result.findViewById(R.id.imageFavorite);
  		
- 		View layoutContextMenu = (View)result.findViewById(R.id.layoutContextMenu);
+ 		View layoutContextMenu = result.findViewById(R.id.layoutContextMenu);
  		// Unlike the POI row, this row hides the favorite icon itself and has no separate
  		// favorites click area.
  		if (!GeoItemTools.supportsContextMenu(item)) {
