@@ -250,8 +250,7 @@ class BundleUpdater implements IDownloaderListener
 
                         // Lege das Verzeichnis für den Ort an ..
                         int locationID = info.getLocationID();
-                        Integer iLoc = new Integer(locationID);
-                        String locDir = "Location_" + iLoc.toString();
+                        String locDir = "Location_" + locationID;
 
 
                         File locationDir = new File(this.rootDir, locDir);

@@ -36,8 +36,7 @@ class GOinFileDirs {
 	 * With rootDir null the path is relative.
 	 */
 	public synchronized File getLocationDir(int locationID) {
-		Integer ll = new Integer(locationID);
-		String locString = "Location_" + ll.toString();
+		String locString = "Location_" + locationID;
 		File locDir = new File(this.rootDir, locString);
 		return locDir;
 	}			

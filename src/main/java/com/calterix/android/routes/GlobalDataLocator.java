@@ -90,8 +90,7 @@ class GlobalDataLocator  {
      */
     public File genLocationFileName(String relPath)
     {
-    	Integer help = this.activeLocationID;  	
-    	String locationPath = "Location_" + help.toString() + "/" + relPath;
+    	String locationPath = "Location_" + this.activeLocationID + "/" + relPath;
     	File locationDir = new File(rootDir,locationPath);
         return locationDir;
     }

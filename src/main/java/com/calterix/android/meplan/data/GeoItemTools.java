@@ -125,9 +125,7 @@ public class GeoItemTools extends Object{
 	}
 	
 	public static boolean hasDetails(GeoItem item) {
-		boolean hasDetails = true;
-		
-		return hasDetails;
+		return true;
 	}
 	
 	/**

@@ -101,11 +101,7 @@ public class EventTools {
 	}
 	
 	public static String getSortStringForStart(GeoItem event) throws ParseException {
-		try {
-			return getSortStringInternal(event, true);
-		} catch (ParseException e) {
-			throw e;
-		}               
+		return getSortStringInternal(event, true);
 	}
 	
 	public static String getSortStringForEnd(GeoItem event) throws ParseException {
