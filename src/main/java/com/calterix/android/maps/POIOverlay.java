@@ -82,31 +82,31 @@ class POIOverlay extends Overlay implements IGeoItemProviderCallback, IOverlay3D
      * false.
      */
     public boolean onSingleTapOnLocation(MotionEvent e, MapView mapView) {
-        GeoPosItem fitem = null;
-        double fdist = Double.POSITIVE_INFINITY;
+        GeoPosItem nearestItem = null;
+        double nearestDist = Double.POSITIVE_INFINITY;
         Point posClick = new Point((int) e.getX(), (int) e.getY());
         RelProjection projection = mapView.getRelProjection();
-        for (GeoPosItem ii : this.drawnPOIs) {
-            if (ii != null && ii.getLevel() == mapView.level) {
-                PointF pos = projection.relPointToScreen(ii.getRelPos());
+        for (GeoPosItem candidate : this.drawnPOIs) {
+            if (candidate != null && candidate.getLevel() == mapView.level) {
+                PointF pos = projection.relPointToScreen(candidate.getRelPos());
                 double dist = GeoMath.distance(posClick, pos);
-                if (dist <= 40 && dist <= fdist) {
-                    fdist = dist;
-                    fitem = ii;
+                if (dist <= 40 && dist <= nearestDist) {
+                    nearestDist = dist;
+                    nearestItem = candidate;
                 }
             }
         }
-        if (fitem == null) {
+        if (nearestItem == null) {
             if (mapView.onPOIClickListener != null) {
                 mapView.onPOIClickListener.onPOIClick(null);
             }
         } else {
-            String kind = fitem.getProperty("KIND");
+            String kind = nearestItem.getProperty("KIND");
             // Tapping a LOCATION zooms the map to it at level 16 and does not notify the listener.
             if (kind != null && kind.equalsIgnoreCase("LOCATION")) {
-                return mapView.animateTo(MapTileSystem.relPointToLatLong(fitem.getRelPos()), 16);
+                return mapView.animateTo(MapTileSystem.relPointToLatLong(nearestItem.getRelPos()), 16);
             } else if (mapView.onPOIClickListener != null) {
-                mapView.onPOIClickListener.onPOIClick(new POIInfo(fitem));
+                mapView.onPOIClickListener.onPOIClick(new POIInfo(nearestItem));
                 return true;
             }
         }

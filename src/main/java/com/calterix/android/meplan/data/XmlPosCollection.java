@@ -22,11 +22,11 @@ public class XmlPosCollection extends ArrayList<XmlPos> {
 			return;
 		
 		// Positions are separated by ';'; empty pieces, such as after a trailing ';', are skipped.
-		String[] pis = val.split(";");
-		for(String pi : pis)
+		String[] parts = val.split(";");
+		for(String part : parts)
 		{
-			if (pi.length() != 0)
-				add(new XmlPos(pi));			
+			if (part.length() != 0)
+				add(new XmlPos(part));			
 		}
 	}
 	

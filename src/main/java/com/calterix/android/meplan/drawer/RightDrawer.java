@@ -225,15 +225,15 @@ public class RightDrawer {
       intentFilter);
     
     // register broadcast for favorites changed 
-    IntentFilter intentFilter1 = new IntentFilter();
-    intentFilter1.addAction("com.calterix.android.meplan.data.ACTION_FAVORITES_CHANGED");
+    IntentFilter favoritesFilter = new IntentFilter();
+    favoritesFilter.addAction("com.calterix.android.meplan.data.ACTION_FAVORITES_CHANGED");
     activity.registerReceiver(
       new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent itent) {
           onFavoritesChanged();          
         }  }, 
-      intentFilter1);    
+      favoritesFilter);    
   }
   
   /**

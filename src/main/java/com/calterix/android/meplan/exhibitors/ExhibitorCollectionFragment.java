@@ -266,10 +266,10 @@ public class ExhibitorCollectionFragment extends FairFragment implements
 
 		getActivity().registerReceiver(broadcastReceiver, intentFilter);
 
-		IntentFilter intentFilter2 = new IntentFilter();
-		intentFilter2.addAction("com.calterix.android.meplan.data.ACTION_EXHIBITORS_FILTER_CALLED");
+		IntentFilter filterIntentFilter = new IntentFilter();
+		filterIntentFilter.addAction("com.calterix.android.meplan.data.ACTION_EXHIBITORS_FILTER_CALLED");
 
-		broadcastReceiver2 = new BroadcastReceiver() {
+		filterReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent itent) {
@@ -277,7 +277,7 @@ public class ExhibitorCollectionFragment extends FairFragment implements
 			}
 		};
 
-		getActivity().registerReceiver(broadcastReceiver2, intentFilter2);
+		getActivity().registerReceiver(filterReceiver, filterIntentFilter);
 
 		// Must come after setAdapter, because when no menu is offered it reads adapter.getCount().
 		checkIndex2Menu();
@@ -322,7 +322,7 @@ public class ExhibitorCollectionFragment extends FairFragment implements
 
 	private BroadcastReceiver broadcastReceiver;
 
-	private BroadcastReceiver broadcastReceiver2;
+	private BroadcastReceiver filterReceiver;
 
 	private void checkIndex2Menu()
 	{
@@ -474,7 +474,7 @@ public class ExhibitorCollectionFragment extends FairFragment implements
 		// Removes the receivers registered in onCreateView. A failure is logged, not thrown.
 		try {
 			getActivity().unregisterReceiver(broadcastReceiver);
-			getActivity().unregisterReceiver(broadcastReceiver2);
+			getActivity().unregisterReceiver(filterReceiver);
 		} catch (Throwable t) {
 			Log.e("onDestroyView", "Exception with unregisterReceiver", t);
 		}

@@ -44,8 +44,8 @@ public class MapFragment extends FairFragment {
 	private View rootView;
 	private MapView mapView;
 	
-	private BroadcastReceiver broadcastReceiver1;
-	private BroadcastReceiver broadcastReceiver2;
+	private BroadcastReceiver locationKindReceiver;
+	private BroadcastReceiver locationChangedReceiver;
 	private BroadcastReceiver broadcastReceiverStartNavigation;
 	
 	private TextView textLocation;
@@ -386,24 +386,24 @@ public class MapFragment extends FairFragment {
 			// navigation receiver.
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.calterix.android.meplan.data.ACTION_LOCATIONPROVIDER_KIND_CHANGED");		
-			broadcastReceiver1 = new BroadcastReceiver() {
+			locationKindReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent itent) {
 					updateLocationProvider();
 					syncMyLocation(true);
 				}			
 			};			
-			activity.registerReceiver(broadcastReceiver1, intentFilter);
+			activity.registerReceiver(locationKindReceiver, intentFilter);
 			
-			IntentFilter intentFilter2 = new IntentFilter();
-			intentFilter2.addAction("com.calterix.android.meplan.data.ACTION_LOCATIONPROVIDER_LOCATION_CHANGED");
-			broadcastReceiver2 = new BroadcastReceiver() {
+			IntentFilter locationChangedFilter = new IntentFilter();
+			locationChangedFilter.addAction("com.calterix.android.meplan.data.ACTION_LOCATIONPROVIDER_LOCATION_CHANGED");
+			locationChangedReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent itent) {					
 					syncMyLocation(false);
 				}			
 			};			
-			activity.registerReceiver(broadcastReceiver2, intentFilter2);
+			activity.registerReceiver(locationChangedReceiver, locationChangedFilter);
 		}
 		
 		return rootView;
@@ -417,8 +417,8 @@ public class MapFragment extends FairFragment {
 		
 		// unregisterReceiver throws for a receiver that is not registered.
 		try {			
-			getActivity().unregisterReceiver(broadcastReceiver1);
-			getActivity().unregisterReceiver(broadcastReceiver2);
+			getActivity().unregisterReceiver(locationKindReceiver);
+			getActivity().unregisterReceiver(locationChangedReceiver);
 			getActivity().unregisterReceiver(broadcastReceiverStartNavigation);
 		}
 		catch (Throwable ex) {
