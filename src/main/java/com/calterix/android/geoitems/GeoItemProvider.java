@@ -42,7 +42,7 @@ public class GeoItemProvider {
     private String cryptoKey = null;
 	private boolean useCompression = false;
     private final Activity activity;
-    private long cacheTimoutInMSec = 1000 * 60 * 60;
+    private long cacheTimeoutInMSec = 1000 * 60 * 60;
 
     public void setTag(Object tag) {
         this.tag = tag;
@@ -80,7 +80,7 @@ public class GeoItemProvider {
     }
 
     public void setCacheTimeout(long msecs) {
-        cacheTimoutInMSec = msecs;
+        cacheTimeoutInMSec = msecs;
     }
 
     public void cancel() {
@@ -336,7 +336,7 @@ public class GeoItemProvider {
     	{
             boolean changed = false;
             RevisionCache revisionCache = RevisionCache.getInstance(activity);
-            if (revisionCache.mustUpdate(cacheTimoutInMSec)) {
+            if (revisionCache.mustUpdate(cacheTimeoutInMSec)) {
                 revisionCache.updateRevision(activity, apiKey);
             }
 

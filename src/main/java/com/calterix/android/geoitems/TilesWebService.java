@@ -93,7 +93,7 @@ class TilesWebService extends BaseWebService {
 	 * Returns the integer text of GetRevisionResult. Returns 0 when the element is absent or
 	 * parsing fails, so 0 cannot be told apart from an error.
 	 */
-	protected int parseRevison(String xmlData)
+	protected int parseRevision(String xmlData)
 	{ 
 		boolean done = false;
 		int eventType;
@@ -139,7 +139,7 @@ class TilesWebService extends BaseWebService {
 	{
 		String params = "<apiKey>"+apiKey+"</apiKey>";
 		String xmlData = super.call("GetRevision", params);
-		int result = parseRevison(xmlData);
+		int result = parseRevision(xmlData);
 		return result;
 	}
 	

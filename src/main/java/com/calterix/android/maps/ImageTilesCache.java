@@ -88,19 +88,19 @@ class ImageTilesCache {
     /**
      * Replaces the whole set; an empty array makes every tile load with a null bitmap.
      */
-    public void setValidLevelOfdetails(int[] levelODetails) {
+    public void setValidLevelOfDetails(int[] levelOfDetails) {
         synchronized (validLevelOfDetails) {
             validLevelOfDetails.clear();
-            for (int levelODetail : levelODetails) {
+            for (int levelODetail : levelOfDetails) {
                 validLevelOfDetails.add(levelODetail);
             }
         }
     }
     
-    public boolean isValidLevelOfDetails(int levelODetails) {
+    public boolean isValidLevelOfDetails(int levelOfDetails) {
         boolean valid;
         synchronized (validLevelOfDetails) {
-            valid = validLevelOfDetails.contains(levelODetails);
+            valid = validLevelOfDetails.contains(levelOfDetails);
         }
         return valid;
     }
@@ -443,8 +443,8 @@ class ImageTilesCache {
         fullURL.append(mapView.getApiKey());
         fullURL.append(overlays);
 
-        if (mapView.getSeverTileExtURL() != null) {
-            fullURL.append(mapView.getSeverTileExtURL());
+        if (mapView.getServerTileExtURL() != null) {
+            fullURL.append(mapView.getServerTileExtURL());
         }
 
         return fullURL.toString();

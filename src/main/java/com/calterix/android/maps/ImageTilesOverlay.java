@@ -174,7 +174,7 @@ class ImageTilesOverlay implements IImageTilesOverlay {
 
         canvas.save();
         // Only the current level and the two coarser levels are marked valid in the cache.
-        tilesCache.setValidLevelOfdetails(new int[]{levelOfDetails, levelOfDetails-1, levelOfDetails-2});
+        tilesCache.setValidLevelOfDetails(new int[]{levelOfDetails, levelOfDetails-1, levelOfDetails-2});
         int numLayers = 3;
 
         // create a sorted list of tiles (sorting according to levelOfDetails)

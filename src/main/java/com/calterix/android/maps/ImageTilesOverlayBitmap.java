@@ -184,7 +184,7 @@ class ImageTilesOverlayBitmap {
 
     /** Updates the tiles */
 	protected void updateTilesForBitmap() {
-		tilesCache.setValidLevelOfdetails(new int[]{upperLeft.levelOfDetails});
+		tilesCache.setValidLevelOfDetails(new int[]{upperLeft.levelOfDetails});
 
 		// create a list of tiles used for this bitmap
 		ArrayList<ImageTilesPos> tiles = new ArrayList<ImageTilesPos>();

@@ -243,7 +243,7 @@ class LevelWheelOverlay extends Overlay {
 	 * Basic Methods
 	 */
 	
-	protected boolean hasActiveBuidling(){
+	protected boolean hasActiveBuilding(){
 		return mapView.getBuilding()!=null;
 	}
 	
@@ -289,7 +289,7 @@ class LevelWheelOverlay extends Overlay {
 		rectLevelMarker = null;
 		lastFocusedLevelIndex = -1;
 		int currentLevelIndex = getCurrentLevelIndex();
-		if(hasActiveBuidling()){
+		if(hasActiveBuilding()){
 			// The centre is 123dp past the right edge and the radius is 153dp, so the item centre
 			// lands 30dp inside. Its 30dp half-size box then ends at the edge.
 			float posX = canvas.getWidth() + MapResolutionTools.transformDPToPixel(123);
@@ -321,13 +321,13 @@ class LevelWheelOverlay extends Overlay {
 			currentLevelIndex = getCurrentLevelIndex();
 			// Returning here, when there is no building, keeps getActiveLevels() below from being
 			// null.
-			if(!hasActiveBuidling()) return;
+			if(!hasActiveBuilding()) return;
 		}
 		
 		float posX = canvas.getWidth() + MapResolutionTools.transformDPToPixel(110);
 		float posY = mapView.getHeight()/2;
 		PointF pos = new PointF(posX, posY);
-		int deltaDegress = 20;
+		int deltaDegrees = 20;
 		
 		ArrayList<MapLevel> levels = getActiveLevels();
 		if(levels == null || levels.isEmpty()) return;
@@ -340,7 +340,7 @@ class LevelWheelOverlay extends Overlay {
 		for(int ind=visibleItems; ind>=0; ind--){
 			// Integer division shifts by whole levels, and % keeps the leftover rotation. With
 			// offsetDegrees -45 the shift is -2 levels and the leftover is -5 degrees.
-			int levelIndex = currentLevelIndex + offsetDegrees/deltaDegress;
+			int levelIndex = currentLevelIndex + offsetDegrees/deltaDegrees;
 			int ind1 = (levelIndex - ind) % levelCount;
 			int ind2 = (levelIndex + ind) % levelCount;
 			// Java % can be negative, so wrap around: -1 % 5 is -1 and becomes 4. The wheel cycles
@@ -349,16 +349,16 @@ class LevelWheelOverlay extends Overlay {
 			if(ind2 < 0) ind2 += levelCount;
 
 			if(ind==0){
-				drawLevelItem(canvas, pos, 180+ind*deltaDegress + offsetDegrees%deltaDegress, MapResolutionTools.transformDPToPixel(153), levels.get(ind1).getName(), levels.get(ind1).getLevel(), offset);
+				drawLevelItem(canvas, pos, 180+ind*deltaDegrees + offsetDegrees%deltaDegrees, MapResolutionTools.transformDPToPixel(153), levels.get(ind1).getName(), levels.get(ind1).getLevel(), offset);
 			} else {
-				drawLevelItem(canvas, pos, 180+ind*deltaDegress+offsetDegrees%deltaDegress, MapResolutionTools.transformDPToPixel(153), levels.get(ind1).getName(), levels.get(ind1).getLevel(), offset*4);
-				drawLevelItem(canvas, pos, 180-ind*deltaDegress+offsetDegrees%deltaDegress, MapResolutionTools.transformDPToPixel(153), levels.get(ind2).getName(), levels.get(ind2).getLevel(), offset*4);
+				drawLevelItem(canvas, pos, 180+ind*deltaDegrees+offsetDegrees%deltaDegrees, MapResolutionTools.transformDPToPixel(153), levels.get(ind1).getName(), levels.get(ind1).getLevel(), offset*4);
+				drawLevelItem(canvas, pos, 180-ind*deltaDegrees+offsetDegrees%deltaDegrees, MapResolutionTools.transformDPToPixel(153), levels.get(ind2).getName(), levels.get(ind2).getLevel(), offset*4);
 			}
 			
 			// Angles relative to the centre. The item nearest 0 becomes focused, and offsetDegrees
 			// - angle is the offset that centres it. With -45, angle -5 gives a snap angle of -40.
-			float angle1 = 0 + ind*deltaDegress + offsetDegrees%deltaDegress;
-			float angle2 = 0 - ind*deltaDegress + offsetDegrees%deltaDegress;
+			float angle1 = 0 + ind*deltaDegrees + offsetDegrees%deltaDegrees;
+			float angle2 = 0 - ind*deltaDegrees + offsetDegrees%deltaDegrees;
 			
 			float absAngle1 = Math.abs(angle1);
 			float absAngle2 = Math.abs(angle2);

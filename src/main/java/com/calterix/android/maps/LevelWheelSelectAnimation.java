@@ -8,24 +8,24 @@ class LevelWheelSelectAnimation extends MapBaseAnimation {
 	
 	private final int currentFloorIndex;
 	private final float startAngleInDegrees;
-	private final float destAngleInDegress;
+	private final float destAngleInDegrees;
 	private boolean finalStepDone = false;
 	private MapEvent eventAnimationDone = new MapEvent();
 	
-	public LevelWheelSelectAnimation(MapView view, int currentFloorIndex, float startAngleInDegrees, float destAngleInDegress){
+	public LevelWheelSelectAnimation(MapView view, int currentFloorIndex, float startAngleInDegrees, float destAngleInDegrees){
 		super(view);
 		this.currentFloorIndex = currentFloorIndex;
 		this.startAngleInDegrees = startAngleInDegrees;
-		this.destAngleInDegress = destAngleInDegress;
+		this.destAngleInDegrees = destAngleInDegrees;
 	}
 
 	public float getCurrentOffset(){
 		// Linear in getTimePassed(). When not running it returns exactly the destination, so the
 		// wheel lands on the snap angle.
 		return isRunning() ? 
-				startAngleInDegrees + super.getTimePassed() * (destAngleInDegress - startAngleInDegrees) 
+				startAngleInDegrees + super.getTimePassed() * (destAngleInDegrees - startAngleInDegrees) 
 					 : 
-				destAngleInDegress;
+				destAngleInDegrees;
 	}
 	
 	public int getCurrentLevelIndex(){

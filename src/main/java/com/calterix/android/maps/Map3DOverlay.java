@@ -73,12 +73,12 @@ class Map3DOverlay extends Overlay implements IGeoItemProviderCallback, IOverlay
 	 * Skipped while the map animates. The request covers the geo rectangle between the canvas
 	 * corners.
 	 */
-	protected void relodGeoItems(Canvas canvas) {
+	protected void reloadGeoItems(Canvas canvas) {
 		if (!mapView.isAnimating())
 		{
-			Projection projcetion = mapView.getProjection();
-			GeoPoint upperLeft    = projcetion.fromPixels(0,0);
-			GeoPoint lowerRight   = projcetion.fromPixels(canvas.getWidth(), canvas.getHeight());
+			Projection projection = mapView.getProjection();
+			GeoPoint upperLeft    = projection.fromPixels(0,0);
+			GeoPoint lowerRight   = projection.fromPixels(canvas.getWidth(), canvas.getHeight());
 			geoItemProvider.start(mapView.getZoomLevel(), upperLeft.getLatitude(), upperLeft.getLongitude(), lowerRight.getLatitude(), lowerRight.getLongitude());
 		}
 	}
@@ -131,7 +131,7 @@ class Map3DOverlay extends Overlay implements IGeoItemProviderCallback, IOverlay
 	 * Re-projects the cached source points through the fixed-point matrix and rebuilds each path
 	 * in place. The list order, and with it the drawing order, stays unchanged.
 	 */
-	protected void udapteCachedItems(RelProjection projection) {
+	protected void updateCachedItems(RelProjection projection) {
 		int viewHash = getViewHash(projection);
 		if (lastViewHash != viewHash) {
 			Matrix m = cache.getTransMatrixForFixedPoints();
@@ -274,7 +274,7 @@ class Map3DOverlay extends Overlay implements IGeoItemProviderCallback, IOverlay
 	@Override
 	public void onDraw(Canvas canvas, MapView mapView, boolean useCache)
 	{
-		relodGeoItems(canvas);		
+		reloadGeoItems(canvas);		
 	}
 	
 	@Override
@@ -288,7 +288,7 @@ class Map3DOverlay extends Overlay implements IGeoItemProviderCallback, IOverlay
 		};
 		
 		if (!useCache)
-			relodGeoItems(canvas);
+			reloadGeoItems(canvas);
 		
 		if (!mapView.isUse3D()) {
 			this.cache = new Map3DCache();
@@ -305,7 +305,7 @@ class Map3DOverlay extends Overlay implements IGeoItemProviderCallback, IOverlay
 				// the transform to paths that already include it.
 				if (mapView.mouseCurrentRotationAngle!=0.0 || mapView.mouseCurrentPerspectiveValue!=0.0 || mapView.scale != cache.scaleFactor || mapView.rotationInDegrees != cache.rotateFactor) {
 					cache.setBlockMatrixForFixedPoints(true);	
-					udapteCachedItems(relProjection);				
+					updateCachedItems(relProjection);				
 				}
 			}
 		}

@@ -23,9 +23,9 @@ class MapBuildingsProvider implements IGeoItemProviderCallback
 	{
 		if (!mapView.isAnimating())
 		{
-			Projection projcetion = mapView.getProjection();
-			GeoPoint upperLeft = projcetion.fromPixels(0, 0);
-			GeoPoint lowerRight = projcetion.fromPixels(canvas.getWidth(), canvas.getHeight());
+			Projection projection = mapView.getProjection();
+			GeoPoint upperLeft = projection.fromPixels(0, 0);
+			GeoPoint lowerRight = projection.fromPixels(canvas.getWidth(), canvas.getHeight());
 			geoItemProvider.start(mapView.getZoomLevel(), upperLeft.getLatitude(), upperLeft.getLongitude(),
 					lowerRight.getLatitude(), lowerRight.getLongitude());
 			// Uses the items already held; OnLoaded runs the selection again once new items
@@ -67,7 +67,7 @@ class MapBuildingsProvider implements IGeoItemProviderCallback
 	
 	protected void applyCurrentBuilding()
 	{
-		double bestDistToBuidling = Double.POSITIVE_INFINITY;
+		double bestDistToBuilding = Double.POSITIVE_INFINITY;
 		GeoAreaItem bestBuilding = null;
 		
 		ArrayList<GeoItem> items = geoItemProvider.getGeoItems();
@@ -79,9 +79,9 @@ class MapBuildingsProvider implements IGeoItemProviderCallback
 				RelRect relRect = areaItem.getRelSurroundingRect();
 				double dist = GeoMath.distToRect(relRect, new RelPoint(mapView.centre.x, mapView.centre.y));
 				// Only strictly greater distances are skipped, so on a tie the later item wins.
-				if (dist>bestDistToBuidling) continue; 
+				if (dist>bestDistToBuilding) continue; 
 				bestBuilding = areaItem;
-				bestDistToBuidling = dist;
+				bestDistToBuilding = dist;
 			}
 		}	
 		

@@ -35,7 +35,7 @@ public class MapDrawOptions
 	 * Route color for highlighted request points (passed starting point or reached destination) as Android Color value.
 	 * Default: blue color
 	 */
-	public int routeHightlightedColor = Color.argb(255, 0, 0, 255);
+	public int routeHighlightedColor = Color.argb(255, 0, 0, 255);
 	
 	
 }

@@ -234,12 +234,12 @@ public class MapView extends SurfaceView implements  MultiTouchController.MultiT
 		return onAnnotationClickListener;
 	}
 
-	public String getSeverTileExtURL() {
+	public String getServerTileExtURL() {
 
 		return serverTileExtURL;
 	}
 
-	public void setSeverTileExtURL(String serverTileExtURL) {
+	public void setServerTileExtURL(String serverTileExtURL) {
 
 		this.serverTileExtURL = serverTileExtURL;
 	}
@@ -375,7 +375,7 @@ public class MapView extends SurfaceView implements  MultiTouchController.MultiT
 		return displayButtonMyPosition;
 	}
 
-	public void setDisplayButtonMyPostion(boolean displayButtonMyPosition) {
+	public void setDisplayButtonMyPosition(boolean displayButtonMyPosition) {
 		this.displayButtonMyPosition = displayButtonMyPosition;
 	}
 	
@@ -875,7 +875,7 @@ public class MapView extends SurfaceView implements  MultiTouchController.MultiT
             
             
             if(mouseCurrentRotationAngle != 0) {
-            	rotationInDegrees = getRoationInDegrees() + mouseCurrentRotationAngle;
+            	rotationInDegrees = getRotationInDegrees() + mouseCurrentRotationAngle;
             	mouseCurrentRotationAngle = 0;
             }
           
@@ -1410,7 +1410,7 @@ public class MapView extends SurfaceView implements  MultiTouchController.MultiT
     	// rotation, then the pinch transform, then the scroll offset, then perspective. The result
     	// is cached until onMyDraw clears it.
     	RelProjection relProjection = new RelProjection(centre, scale,
-                getWidth(), getHeight(), getRoationInDegrees() + mouseCurrentRotationAngle);
+                getWidth(), getHeight(), getRotationInDegrees() + mouseCurrentRotationAngle);
         
                 // Apply dynamic scaling and translation
         if (scalePoint != null) {

@@ -44,7 +44,7 @@ class MyLocationOverlay extends Overlay implements IOverlay3D {
 		
 		// A location on another floor with an untrusted level is drawn at half alpha; e.g. fill
 		// alpha 76 becomes 38.
-		boolean usePerspectiveDesign = useTrannsparency(mapView);
+		boolean usePerspectiveDesign = useTransparency(mapView);
 		
 		float alphaFactor = 1;
 		if (usePerspectiveDesign) {
@@ -157,7 +157,7 @@ class MyLocationOverlay extends Overlay implements IOverlay3D {
 		return p1;
 	}
 	
-	protected boolean useTrannsparency(MapView mapView) {
+	protected boolean useTransparency(MapView mapView) {
 		MyLocation loc = mapView.getMyLocation();
 		// Expects a location; drawPosition calls it only after getPixelPos has found one.
 		return !loc.isLevelValid() && (loc.getLevel()!=mapView.getLevel());
@@ -209,7 +209,7 @@ class MyLocationOverlay extends Overlay implements IOverlay3D {
 			
 			drawPositionCloud(canvas, mapView, p1, cloudRadius);
 			Paint p = new Paint();
-			if (useTrannsparency(mapView)) {
+			if (useTransparency(mapView)) {
 				p.setAlpha(150);
 			}
 			p.setAntiAlias(true);

@@ -395,16 +395,16 @@ class POIOverlay extends Overlay implements IGeoItemProviderCallback, IOverlay3D
         canvas.drawText(txt, pos.x - pixel5, pos.y + pixel20, pp);
     }
 
-    protected void relodGeoItems(Canvas canvas) {
+    protected void reloadGeoItems(Canvas canvas) {
         // The first call always requests items, even during an animation. After that, no requests
         // are made while the map animates.
         if (!firstTime)
             if (mapView.isAnimating())
                 return;
         firstTime = false;
-        Projection projcetion = mapView.getProjection();
-        GeoPoint upperLeft = projcetion.fromPixels(0, 0);
-        GeoPoint lowerRight = projcetion.fromPixels(canvas.getWidth(), canvas.getHeight());
+        Projection projection = mapView.getProjection();
+        GeoPoint upperLeft = projection.fromPixels(0, 0);
+        GeoPoint lowerRight = projection.fromPixels(canvas.getWidth(), canvas.getHeight());
         // The request covers the screen from the top-left pixel to the bottom-right pixel at the
         // current zoom level.
         geoItemProvider.start(mapView.getZoomLevel(), upperLeft.getLatitude(), upperLeft.getLongitude(),
@@ -486,7 +486,7 @@ class POIOverlay extends Overlay implements IGeoItemProviderCallback, IOverlay3D
         pixel60 = toPixel(60);
 
         // Update Geo items
-        this.relodGeoItems(canvas);
+        this.reloadGeoItems(canvas);
         // Get Zoom Level
         int zoomLevel = mapView.getZoomLevel();
         // Get projection

@@ -34,7 +34,7 @@ class RelRect {
      * @return true if other rect intersects with current rect
      */
     @SuppressWarnings("UnusedDeclaration")
-    public boolean interescts(RelRect relRect) {
+    public boolean intersects(RelRect relRect) {
         //Note:currently this is not a exact check!
         return  (this.contains(relRect) || relRect.contains(this)) ||
                 this.contains(relRect.left, relRect.top) ||//top-left

@@ -180,9 +180,9 @@ class Route_PartDrawer {
 			if (level != wayPoint.getLevel()) {
 				if (path != null) {
 					drawWayPart(mapView, c, path, Color.argb(alpha, 255, 255, 255),
-							Color.argb(alpha, Color.red(mapDrawOptions.routeHightlightedColor),
-							Color.green(mapDrawOptions.routeHightlightedColor),
-							Color.blue(mapDrawOptions.routeHightlightedColor)), false);
+							Color.argb(alpha, Color.red(mapDrawOptions.routeHighlightedColor),
+							Color.green(mapDrawOptions.routeHighlightedColor),
+							Color.blue(mapDrawOptions.routeHighlightedColor)), false);
 					path = null;
 				}
 			} else {
@@ -198,9 +198,9 @@ class Route_PartDrawer {
 		// Draws the final run, which no level change closed.
 		if (path != null) {
 			drawWayPart(mapView, c, path, Color.argb(alpha, 255, 255, 255),
-					Color.argb(alpha, Color.red(mapDrawOptions.routeHightlightedColor),
-					Color.green(mapDrawOptions.routeHightlightedColor),
-					Color.blue(mapDrawOptions.routeHightlightedColor)), true);
+					Color.argb(alpha, Color.red(mapDrawOptions.routeHighlightedColor),
+					Color.green(mapDrawOptions.routeHighlightedColor),
+					Color.blue(mapDrawOptions.routeHighlightedColor)), true);
 		}
 		c.restore();
 	}

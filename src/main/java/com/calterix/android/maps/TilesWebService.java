@@ -90,7 +90,7 @@ class TilesWebService extends BaseWebService {
 	 * Yields 0 when the reply has no GetRevisionResult or cannot be parsed, so 0 also stands for
 	 * an unknown revision.
 	 */
-	protected int parseRevison(String xmlData) {
+	protected int parseRevision(String xmlData) {
 		int result = 0;
 		try {
 			XmlPullParserFactory parserCreator = XmlPullParserFactory
@@ -131,7 +131,7 @@ class TilesWebService extends BaseWebService {
 		
 		String xmlData = super.call("GetRevision", params);
 
-		int result = parseRevison(xmlData);
+		int result = parseRevision(xmlData);
 
 		return result;
 	}

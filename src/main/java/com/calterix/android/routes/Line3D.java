@@ -111,7 +111,7 @@ class Line3D
 		float dist = Float.POSITIVE_INFINITY;
 		dist = Math.min(GeoMath.distance(pPos, pos1),GeoMath.distance(pPos, pos2));
 		
-		Pos3D intersectionPoint = this.getInteresctionPointOnLine(pPos);
+		Pos3D intersectionPoint = this.getIntersectionPointOnLine(pPos);
 		if (intersectionPoint != null)
 			dist = Math.min(GeoMath.distance(pPos, intersectionPoint),dist);
 		
@@ -125,7 +125,7 @@ class Line3D
 	 */
 	public float getRelPosition ( Pos3D pPos )
 	{
-		Pos3D intersectionPoint = this.getInteresctionPointOnLine(pPos);
+		Pos3D intersectionPoint = this.getIntersectionPointOnLine(pPos);
 		
 		float relativePos = 0.0f;
 		if (intersectionPoint != null)
@@ -156,7 +156,7 @@ class Line3D
 	 * Perpendicular foot of pPos on the segment; null for another level or a foot outside the
 	 * segment's bounds.
 	 */
-	public Pos3D getInteresctionPointOnLine( Pos3D pPos )
+	public Pos3D getIntersectionPointOnLine( Pos3D pPos )
 	{
 		if (pPos.z != z)
 			return null;

@@ -15,7 +15,7 @@ class RoutePriorityQueue {
     /**
      * Compares and sorts the queue's routing nodes.
      */
-    private final RouteVertexComparator comperator;
+    private final RouteVertexComparator comparator;
 
     /**
      * Constructor
@@ -27,7 +27,7 @@ class RoutePriorityQueue {
         // 2p+2, and its parent at (p-1)/2; for example, index 5 has parent 2. Index 0 holds the
         // item the comparator ranks lowest.
         this.items = new ArrayList<RouteVertex>();
-        this.comperator = new RouteVertexComparator();
+        this.comparator = new RouteVertexComparator();
     }
 
     /**
@@ -48,7 +48,7 @@ class RoutePriorityQueue {
      * @return Returns the comparator's result for the two routing nodes.
      */
     protected int onCompare(final int i, final int j) {
-        return comperator.compare(items.get(i), items.get(j));
+        return comparator.compare(items.get(i), items.get(j));
     }
 
     /**

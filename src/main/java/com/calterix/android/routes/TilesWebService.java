@@ -81,7 +81,7 @@ class TilesWebService extends BaseWebService {
 	 * Reads the integer text of GetRevisionResult. On failure it returns the value parsed so far,
 	 * or 0 if none was parsed.
 	 */
-	protected int parseRevison(String xmlData) {
+	protected int parseRevision(String xmlData) {
 		int result = 0;
 		try {
 			XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
@@ -113,7 +113,7 @@ class TilesWebService extends BaseWebService {
 	public int getRevision(String apiKey) {
 		String params = "<apiKey>" + apiKey + "</apiKey>";
 		String xmlData = super.call("GetRevision", params);
-		int result = parseRevison(xmlData);
+		int result = parseRevision(xmlData);
 		return result;
 	}
 

@@ -142,7 +142,7 @@ public class MapViewControlsTest {
 		float x = width - unit(60), y = height - unit(50);
 		tap(x, y);
 		assertEquals(MapTrackingMode.None, mapView.getTrackingMode());
-		mapView.setDisplayButtonMyPostion(true);
+		mapView.setDisplayButtonMyPosition(true);
 		drawUntil(() -> true);
 		MapTrackingMode[] modes = { MapTrackingMode.Position, MapTrackingMode.PositionAndCompass, MapTrackingMode.None };
 		for (MapTrackingMode mode : modes) {

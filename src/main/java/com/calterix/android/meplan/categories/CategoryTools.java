@@ -136,7 +136,7 @@ public class CategoryTools {
 		
 		ArrayList<GeoItem> exhibitors = getAllExhibitorsOfCategory(category,categorySource);
 		for(GeoItem exhibitor : exhibitors) {
-			ArrayList<GeoItem> stands = ExhibitorTools.getStandsOfExhbitor(exhibitor);
+			ArrayList<GeoItem> stands = ExhibitorTools.getStandsOfExhibitor(exhibitor);
 			for(GeoItem stand : stands) {
 				String standID = stand.getProperty("STANDID");
 				// Stands with no STANDID or no known area are skipped.

@@ -6,7 +6,7 @@ public class SearchTools {
 
 	/**
 	 * Only the property is lower-cased here. filterToLookFor must already be lower case, as
-	 * fullfillsFilter and addMarker pass it.
+	 * fulfillsFilter and addMarker pass it.
 	 */
 	protected static boolean includesSingleFilter(String propertyToSearchIn, String filterToLookFor) {
 		if (propertyToSearchIn == null)
@@ -44,7 +44,7 @@ public class SearchTools {
 	 * Example: "Bosch Hall" matches NAME "Bosch Hall 3", but not NAME "Bosch" with LOCATION "Hall
 	 * 3".
 	 */
-	public static boolean fullfillsFilter(GeoItem itemToAdd, String filter, String[] keysToInclude) {
+	public static boolean fulfillsFilter(GeoItem itemToAdd, String filter, String[] keysToInclude) {
 		if (filter.length() != 0) {
 			String[] subFilter = filter.toLowerCase().split(" ");
 

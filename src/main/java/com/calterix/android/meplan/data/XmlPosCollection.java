@@ -30,9 +30,9 @@ public class XmlPosCollection extends ArrayList<XmlPos> {
 		}
 	}
 	
-	public void add(double latitude, double longitde, int level)
+	public void add(double latitude, double longitude, int level)
 	{
-		add(new XmlPos(latitude, longitde, level));
+		add(new XmlPos(latitude, longitude, level));
 	}
 	
 	public String toString() {

@@ -94,7 +94,7 @@ public class ExhibitorDetailsFragment extends FairFragment  {
 		ArrayList<TableItem> result = new ArrayList<TableItem>();
 
 		// create exhibitor header
-		result.add(createExhibtiorHeaderItem());
+		result.add(createExhibitorHeaderItem());
 		result.add(new TableItem(TableItemKind.BrandingLine,null));
 
 		// create picture gallery (if thumbs are set)
@@ -274,7 +274,7 @@ public class ExhibitorDetailsFragment extends FairFragment  {
 	/**
 	 * The header row carries the exhibitor item itself as its object.
 	 */
-	protected TableItem createExhibtiorHeaderItem() {
+	protected TableItem createExhibitorHeaderItem() {
 		TableItem item = new TableItem(TableItemKind.ExhibitorHeader,geoItem);
 		return item;
 	}

@@ -20,7 +20,7 @@ public class ExhibitorTools {
 	 * case-insensitively and sorted by NAME. The break keeps an exhibitor from being added twice
 	 * when it lists the stand twice.
 	 */
-	public static ArrayList<GeoItem> getExhibtorsOfStand(String stand) {
+	public static ArrayList<GeoItem> getExhibitorsOfStand(String stand) {
 		ArrayList<GeoItem> result = new ArrayList<GeoItem>();
 		
 		for (GeoItem exhibitor : FairData.getInstance().exhibitors) {			
@@ -110,7 +110,7 @@ public class ExhibitorTools {
 	 * Keeps all references in order, skipping empty entries and unknown UUIDs; a malformed entry
 	 * throws IllegalArgumentException.
 	 */
-	public static ArrayList<GeoItem> getStandsOfExhbitor(GeoItem exhibitor) {
+	public static ArrayList<GeoItem> getStandsOfExhibitor(GeoItem exhibitor) {
 		FairData fairData = FairData.getInstance();
 		final String[] standRefs = exhibitor.getProperty("STAND#REF").split(";");
 		
@@ -127,7 +127,7 @@ public class ExhibitorTools {
 		}
 		
 		return result;
-	}// end of getStandsOfExhbitor()
+	}// end of getStandsOfExhibitor()
 
 
 

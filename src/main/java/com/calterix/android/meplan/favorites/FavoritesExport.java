@@ -574,15 +574,15 @@ public class FavoritesExport {
 	}
 	
 	/* ***zip*** */
-	public static boolean addDirToZipArchive(ZipOutputStream zos, File fileToZip, String parrentDirectoryName) throws Exception {
+	public static boolean addDirToZipArchive(ZipOutputStream zos, File fileToZip, String parentDirectoryName) throws Exception {
 		boolean ret = false;
 		if (fileToZip == null || !fileToZip.exists()) {
 			return ret;
 		}
 		
 		String zipEntryName = fileToZip.getName();
-		if (parrentDirectoryName!=null && !parrentDirectoryName.isEmpty()) {
-			zipEntryName = parrentDirectoryName + "/" + fileToZip.getName();
+		if (parentDirectoryName!=null && !parentDirectoryName.isEmpty()) {
+			zipEntryName = parentDirectoryName + "/" + fileToZip.getName();
 		}
 		
 		if (fileToZip.isDirectory()) {

@@ -96,7 +96,7 @@ public class FulltextSearch
 			if (currentFilter == null) 
 				continue;
 			if (currentFilter.length() == 0 || 
-				SearchTools.fullfillsFilter(poi, currentFilter, properties))
+				SearchTools.fulfillsFilter(poi, currentFilter, properties))
 			{
 				String name = poi.getProperty("NAME");
 				if (name.length() == 0)
@@ -150,7 +150,7 @@ public class FulltextSearch
 				);
 
 		// add sections
-		resultItems = addSectionsAndSepartors(resultItems);
+		resultItems = addSectionsAndSeparators(resultItems);
 
 		// if a search found no items, we need to add a information
 		if (resultItems.size() == 0 && currentFilter != null)
@@ -163,7 +163,7 @@ public class FulltextSearch
 	 * ignoring case) and a separator before every other row. Example: sections A, A, B give
 	 * headline A, row, separator, row, headline B, row.
 	 */
-	private ArrayList<TableItem> addSectionsAndSepartors(ArrayList<TableItem> items) 
+	private ArrayList<TableItem> addSectionsAndSeparators(ArrayList<TableItem> items) 
 	{
 		ArrayList<TableItem> tableItems = new ArrayList<TableItem>();
 

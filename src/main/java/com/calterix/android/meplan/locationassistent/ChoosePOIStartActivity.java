@@ -81,7 +81,7 @@ public class ChoosePOIStartActivity extends LocationAssistentBaseActivity implem
 			for(GeoItem item : pois )
 			{
 				// fullfills the search criteria?
-				if ( SearchTools.fullfillsFilter(item, currentFilter, keysToInclude) )
+				if ( SearchTools.fulfillsFilter(item, currentFilter, keysToInclude) )
 				{					
 					String name = item.getProperty( "NAME" );
 					

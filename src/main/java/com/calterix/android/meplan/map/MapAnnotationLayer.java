@@ -67,7 +67,7 @@ public class MapAnnotationLayer extends Overlay {
 			line2 = ExhibitorTools.getFullNameOfFirstStand(mapView.getContext(), geoItem);
 		} else if (kind.equalsIgnoreCase("MEPLAN_STAND")) {
 			line1 = "Stand " + line1;
-			ArrayList<GeoItem> stands = ExhibitorTools.getExhibtorsOfStand(geoItem.getProperty("NAME"));
+			ArrayList<GeoItem> stands = ExhibitorTools.getExhibitorsOfStand(geoItem.getProperty("NAME"));
 			// A stand shows "no exhibitors", the single exhibitor's name, or the count, such as "3
 			// exhibitors".
 			if (stands.size() == 0) {
@@ -232,7 +232,7 @@ public class MapAnnotationLayer extends Overlay {
 			GeoItem showItem = selectedItem;
 			String kind = selectedItem.getProperty("KIND");
 			if (kind.equalsIgnoreCase("MEPLAN_STAND")) {
-				ArrayList<GeoItem> stands = ExhibitorTools.getExhibtorsOfStand(selectedItem.getProperty("NAME"));
+				ArrayList<GeoItem> stands = ExhibitorTools.getExhibitorsOfStand(selectedItem.getProperty("NAME"));
 				if (stands.size() == 0) {
 					return;
 				}
@@ -246,7 +246,7 @@ public class MapAnnotationLayer extends Overlay {
 					builder.setTitle(LCIDString.getString("MAP.CHOOSEEXHIBITOR"))
 							.setItems(stringItems, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							ArrayList<GeoItem> stands = ExhibitorTools.getExhibtorsOfStand(selectedItem.getProperty("NAME"));
+							ArrayList<GeoItem> stands = ExhibitorTools.getExhibitorsOfStand(selectedItem.getProperty("NAME"));
 							GeoItemTools.showDetails(stands.get(which));
 						}
 					});

@@ -87,7 +87,7 @@ public class RouteFragment  extends FairFragment implements IRoutePlayerCtrlList
 		// after 2000 ms.
 		if (pRoutePart != null && mapView.getTrackingMode() == MapTrackingMode.None)
 		{
-			RouteRect surroundingRect = RoutePartTools.createSurroingindRect(pRoutePart);
+			RouteRect surroundingRect = RoutePartTools.createSurroundingRect(pRoutePart);
 			MapAnimateToCmd cmd = new MapAnimateToCmd(mapView, surroundingRect.getCentre(), surroundingRect.getZoomLevel());
 			cmd.execute();
 		}
@@ -185,7 +185,7 @@ public class RouteFragment  extends FairFragment implements IRoutePlayerCtrlList
 		MapDrawOptions mdo =mapView.getDrawOptions();
 		mdo.routeDrawFloorChanges = false;
 		mdo.routeColor = Color.argb(255, 246, 216, 216);
-		mdo.routeHightlightedColor = Color.argb(255, 255, 0, 0);
+		mdo.routeHighlightedColor = Color.argb(255, 255, 0, 0);
 		mdo.routeDrawDestFlag = false;
 		mdo.filterRoute = true;
 		

@@ -118,7 +118,7 @@ public class RoutePartTools {
 	 * Seeds the bounds with the first point, so there are no sentinel values, but an empty point
 	 * list throws.
 	 */
-	public static RouteRect createSurroingindRect( RoutePart routePart ) {
+	public static RouteRect createSurroundingRect( RoutePart routePart ) {
 		RouteRect result = new RouteRect();
 		result.minLatitude = routePart.getRoutePoints().get(0).getLatitude();
 		result.minLongitude = routePart.getRoutePoints().get(0).getLongitude();

@@ -135,7 +135,7 @@ public class RoutePlayerFragment
     else
     {
       RouteRect rect =
-      RoutePartTools.createSurroingindRect(routePart);
+      RoutePartTools.createSurroundingRect(routePart);
 
   	  MapAnimateToCmd mapAnimateToCmd = 
   	    new MapAnimateToCmd(mapView, rect.getCentre(), rect.getZoomLevel());

@@ -13,28 +13,28 @@ public class TimeCalculator
 		String hoursStart = time.substring(0, 2);
 		String hoursEnd = time2.substring(0, 2);
 
-		int hoursDifferance = 0;
+		int hoursDifference = 0;
 
 		String minStart = time.substring(3, 5);
 		String minEnd = time2.substring(3, 5);
 
-		int minDifferance = 0;
+		int minDifference = 0;
 
-		hoursDifferance = Integer.parseInt(hoursEnd) - Integer.parseInt(hoursStart);
+		hoursDifference = Integer.parseInt(hoursEnd) - Integer.parseInt(hoursStart);
 
-		minDifferance = Integer.parseInt(minEnd) - Integer.parseInt(minStart);
+		minDifference = Integer.parseInt(minEnd) - Integer.parseInt(minStart);
 
-		if (hoursDifferance * 60 + minDifferance < 0)
+		if (hoursDifference * 60 + minDifference < 0)
 		{
-			hoursDifferance += 24;
+			hoursDifference += 24;
 		}
 
-		if (hoursDifferance == 0)
+		if (hoursDifference == 0)
 		{
-			return String.valueOf(minDifferance);
+			return String.valueOf(minDifference);
 		}
 		else
-			return String.valueOf(minDifferance + hoursDifferance * 60);
+			return String.valueOf(minDifference + hoursDifference * 60);
 	}
 
 }

@@ -1156,7 +1156,7 @@ public class TableItemInflater {
 	}
 	
 
-	public static View inflatHighligthedLinkView(LayoutInflater inflater, View result, String headline) 
+	public static View inflateHighlightedLinkView(LayoutInflater inflater, View result, String headline) 
 	{
 		if (!isValidViewInstance(result, KIND_HIGHLIGHTED_LINK)) {
  			result = inflater.inflate(R.layout.list_highlighted_link_item, null);
@@ -1714,20 +1714,20 @@ public class TableItemInflater {
 				    	// choice does nothing.
 				    	if (which == 0)
 				    	{
-				    		Fragment currentFragemnet = mainActivity.getActiveFragment();
-				    		if (currentFragemnet instanceof NotesFragment)
+				    		Fragment currentFragment = mainActivity.getActiveFragment();
+				    		if (currentFragment instanceof NotesFragment)
 				    		{
-				    			NotesFragment notesFragment = (NotesFragment) currentFragemnet;
+				    			NotesFragment notesFragment = (NotesFragment) currentFragment;
 				    			notesFragment.takePicture();
 				    		}
 				    	}
 				    	else
 				    	if (which == 1)
 				    	{
-				    		Fragment currentFragemnet = mainActivity.getActiveFragment();
-				    		if (currentFragemnet instanceof NotesFragment)
+				    		Fragment currentFragment = mainActivity.getActiveFragment();
+				    		if (currentFragment instanceof NotesFragment)
 				    		{
-				    			NotesFragment notesFragment = (NotesFragment) currentFragemnet;
+				    			NotesFragment notesFragment = (NotesFragment) currentFragment;
 				    			notesFragment.chooseFromGallery();
 				    		}
 				    	}
@@ -2230,7 +2230,7 @@ public class TableItemInflater {
  	 	}
  	 	else
  	 	if (tableItem.itemKind == TableItemKind.HighligthedLink) {
- 	 		result = inflatHighligthedLinkView(inflater, result,
+ 	 		result = inflateHighlightedLinkView(inflater, result,
  	 				tableItem.getString(TableItemProperty.HighligthedLink_Headline));
  	 	}
  	 	else
