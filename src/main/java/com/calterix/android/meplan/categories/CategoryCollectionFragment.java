@@ -333,7 +333,7 @@ public class CategoryCollectionFragment extends FairFragment {
 
 		broadcastReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context context, Intent itent) {
+			public void onReceive(Context context, Intent intent) {
 				onFavoritesChanged();
 			}
 		};

@@ -330,7 +330,7 @@ public class SessionCollectionFragment extends FairFragment implements ITabBarLi
 		intentFilter.addAction("com.calterix.android.meplan.data.ACTION_FAVORITES_CHANGED");
 		broadcastReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context context, Intent itent) {
+			public void onReceive(Context context, Intent intent) {
 				onFavoritesChanged();
 			}
 		};

@@ -294,7 +294,7 @@ public class LeftDrawer {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.calterix.android.meplan.data.ACTION_DATA_LOADED");
 		BroadcastReceiver receiver = new BroadcastReceiver() {
-		    public void onReceive(Context context, Intent itent) {
+		    public void onReceive(Context context, Intent intent) {
 		    	onDataLoaded();
 		    }
 		};

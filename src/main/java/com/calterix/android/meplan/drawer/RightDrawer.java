@@ -219,7 +219,7 @@ public class RightDrawer {
     activity.registerReceiver(
       new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent itent) {
+        public void onReceive(Context context, Intent intent) {
           onDataLoaded();          
         }  }, 
       intentFilter);
@@ -230,7 +230,7 @@ public class RightDrawer {
     activity.registerReceiver(
       new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent itent) {
+        public void onReceive(Context context, Intent intent) {
           onFavoritesChanged();          
         }  }, 
       favoritesFilter);    

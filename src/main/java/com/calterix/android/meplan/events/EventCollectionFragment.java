@@ -235,7 +235,7 @@ public class EventCollectionFragment extends FairFragment {
     // The receiver is kept in a field so onDestroyView unregisters the same instance.
     broadcastReceiver = new BroadcastReceiver() {
       @Override
-      public void onReceive(Context context, Intent itent) {
+      public void onReceive(Context context, Intent intent) {
         onFavoritesChanged();          
       }  };
     

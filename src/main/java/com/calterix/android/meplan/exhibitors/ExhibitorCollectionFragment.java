@@ -259,7 +259,7 @@ public class ExhibitorCollectionFragment extends FairFragment implements
 		broadcastReceiver = new BroadcastReceiver() {
 
 			@Override
-			public void onReceive(Context context, Intent itent) {
+			public void onReceive(Context context, Intent intent) {
 				onFavoritesChanged();
 			}
 		};
@@ -272,7 +272,7 @@ public class ExhibitorCollectionFragment extends FairFragment implements
 		filterReceiver = new BroadcastReceiver() {
 
 			@Override
-			public void onReceive(Context context, Intent itent) {
+			public void onReceive(Context context, Intent intent) {
 				showIndex2Menu(true);
 			}
 		};

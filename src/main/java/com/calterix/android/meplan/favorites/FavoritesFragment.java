@@ -157,7 +157,7 @@ public class FavoritesFragment extends FairFragment {
 	    broadcastReceiver = new BroadcastReceiver() {
 			
             @Override
-            public void onReceive(Context context, Intent itent) {
+            public void onReceive(Context context, Intent intent) {
                 FavoritesFragment.this.onFavoritesChanged();
             }
 	    }; 

@@ -19,7 +19,7 @@ public class ActivityTools {
 	    // broadcast before finishing. Any failure, including a non-Activity context, is swallowed.
 	    a.registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, Intent itent) {
+            public void onReceive(Context context, Intent intent) {
                 try {
                 	Activity a = (Activity)context;
                 	a.unregisterReceiver(this);

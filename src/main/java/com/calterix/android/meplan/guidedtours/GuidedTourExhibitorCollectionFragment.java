@@ -112,7 +112,7 @@ public class GuidedTourExhibitorCollectionFragment extends FairFragment {
 		broadcastReceiver = new BroadcastReceiver() {
 
 			@Override
-			public void onReceive(Context context, Intent itent) {
+			public void onReceive(Context context, Intent intent) {
 				onFavoritesChanged();
 			}
 		};

@@ -465,7 +465,7 @@ public class LiveFragment extends FairFragment implements ITwitterLoader
 		broadcastReceiver = new BroadcastReceiver()
 		{
 			@Override
-			public void onReceive(Context context, Intent itent)
+			public void onReceive(Context context, Intent intent)
 			{
 				LiveFragment.this.onDataLoaded();
 			}

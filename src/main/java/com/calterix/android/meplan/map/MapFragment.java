@@ -281,7 +281,7 @@ public class MapFragment extends FairFragment {
 			intentFilterRouting.addAction("com.calterix.android.meplan.data.ACTION_START_NAVIGATION");
 			broadcastReceiverStartNavigation = new BroadcastReceiver() {
 				@Override
-				public void onReceive(Context context, Intent itent) {
+				public void onReceive(Context context, Intent intent) {
 					NavigationActivity.show(mainActivity, null, null);				
 				}			
 			};			
@@ -388,7 +388,7 @@ public class MapFragment extends FairFragment {
 			intentFilter.addAction("com.calterix.android.meplan.data.ACTION_LOCATIONPROVIDER_KIND_CHANGED");		
 			locationKindReceiver = new BroadcastReceiver() {
 				@Override
-				public void onReceive(Context context, Intent itent) {
+				public void onReceive(Context context, Intent intent) {
 					updateLocationProvider();
 					syncMyLocation(true);
 				}			
@@ -399,7 +399,7 @@ public class MapFragment extends FairFragment {
 			locationChangedFilter.addAction("com.calterix.android.meplan.data.ACTION_LOCATIONPROVIDER_LOCATION_CHANGED");
 			locationChangedReceiver = new BroadcastReceiver() {
 				@Override
-				public void onReceive(Context context, Intent itent) {					
+				public void onReceive(Context context, Intent intent) {					
 					syncMyLocation(false);
 				}			
 			};			

@@ -152,7 +152,7 @@ public class NewsCollectionFragment extends FairFragment implements ITabBarListe
 		// The list is rebuilt whenever favorites change, keeping the POI rows current.
 		broadcastReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context context, Intent itent) {
+			public void onReceive(Context context, Intent intent) {
 					onFavoritesChanged();
 			}
 		};

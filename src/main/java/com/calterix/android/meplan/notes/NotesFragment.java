@@ -205,8 +205,8 @@ public class NotesFragment extends FairFragment {
 		intentFilter.addAction("com.calterix.android.meplan.data.ACTION_DELETE_NOTE_PICTURE");
 		broadcastReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context context, Intent itent) {
-				String name = itent.getStringExtra("PICNAME");
+			public void onReceive(Context context, Intent intent) {
+				String name = intent.getStringExtra("PICNAME");
 				removeItemWithName(name);
 			}
 		};

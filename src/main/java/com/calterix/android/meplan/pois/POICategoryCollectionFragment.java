@@ -207,7 +207,7 @@ public class POICategoryCollectionFragment extends FairFragment implements ITabB
 	{
 
 		@Override
-		public void onReceive(Context context, Intent itent)
+		public void onReceive(Context context, Intent intent)
 		{
 			onFavoritesChanged();
 		}

@@ -107,7 +107,7 @@ public class POICollectionFragment extends FairFragment
 	{
 
 		@Override
-		public void onReceive(Context context, Intent itent)
+		public void onReceive(Context context, Intent intent)
 		{
 			onFavoritesChanged();
 		}

@@ -78,7 +78,7 @@ public class EventReminder {
 		
 		broadcastReceiver = new BroadcastReceiver() {			
 			@Override
-			public void onReceive(Context context, Intent itent) {
+			public void onReceive(Context context, Intent intent) {
 				// Rebuilds futureEvents from scratch, so events already reminded can be reminded
 				// again after a favorites change.
 				reloadAllEvents();
