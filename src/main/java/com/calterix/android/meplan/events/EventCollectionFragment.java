@@ -68,7 +68,7 @@ public class EventCollectionFragment extends FairFragment {
    * title is set to the date, category or location string.
    */
   @Override
-  public String getTitle(Context contex) {
+  public String getTitle(Context context) {
     // The title comes from the first event after sorting. An empty list throws
     // IndexOutOfBoundsException.
     GeoItem firstEvent = events.get(0);

@@ -204,9 +204,9 @@ public class ImageLoader  implements Runnable {
                 byte[] buffer=new byte[10000];
                 out=new FileOutputStream(file);
                 while(true) {
-                    int readed=in.read(buffer);
-                    if(readed<0) break;
-                    out.write(buffer,0,readed);
+                    int bytesRead=in.read(buffer);
+                    if(bytesRead<0) break;
+                    out.write(buffer,0,bytesRead);
 
                 }
                 in.close();
