@@ -40,16 +40,16 @@ class ImageTilesCache {
         Display display = activity.getWindowManager().getDefaultDisplay();
         int screenW = display.getWidth();
         int screenH = display.getHeight();
-        int tmp = Math.max(screenW, screenH);
+        int longerSide = Math.max(screenW, screenH);
 
-        if (tmp < 1000) {
-            tmp = 1000;
+        if (longerSide < 1000) {
+            longerSide = 1000;
         }
 
         // Budget uses the longer screen side, at least 1000, so 1920 gives 1920*1920*5 =
         // 18,432,000 and small screens get 5,000,000; handleResult compares it to the summed size
         // fields.
-        MAX_BITMAPS_SIZES = (int) (tmp * tmp * 5.0F);
+        MAX_BITMAPS_SIZES = (int) (longerSide * longerSide * 5.0F);
 
         loadedBitmaps = new TreeMap<ImageTilesKey, ImageTilesBitmapInfo>();
 

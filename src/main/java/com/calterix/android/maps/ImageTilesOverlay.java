@@ -273,25 +273,25 @@ class ImageTilesOverlay implements IImageTilesOverlay {
 					Log.d("ERROR", "ERROR");
 				}
 				
-				Paint paint1 = new Paint();
-				paint1.setStrokeWidth(2);
-				paint1.setColor(Color.GREEN);
-				paint1.setStyle(Paint.Style.STROKE);
-				paint1.setTextSize(30);
-				paint1.setAntiAlias(true);
-	            paint1.setFilterBitmap(true);
+				Paint framePaint = new Paint();
+				framePaint.setStrokeWidth(2);
+				framePaint.setColor(Color.GREEN);
+				framePaint.setStyle(Paint.Style.STROKE);
+				framePaint.setTextSize(30);
+				framePaint.setAntiAlias(true);
+	            framePaint.setFilterBitmap(true);
 				canvas.drawLine(tile.upperLeft.x, tile.upperLeft.y,
 						           tile.upperRight.x, tile.upperRight.y,
-						           paint1);
+						           framePaint);
 				canvas.drawLine(tile.upperRight.x, tile.upperRight.y,
 			               tile.lowerRight.x, tile.lowerRight.y,
-			               paint1);
+			               framePaint);
 				canvas.drawLine(tile.lowerRight.x, tile.lowerRight.y,
 			               tile.lowerLeft.x, tile.lowerLeft.y,
-			               paint1);
+			               framePaint);
 				canvas.drawLine(tile.lowerLeft.x, tile.lowerLeft.y,
 			               tile.upperLeft.x, tile.upperLeft.y,
-			               paint1);
+			               framePaint);
 
 				paint = new Paint();
 				paint.setStrokeWidth(1);

@@ -26,10 +26,10 @@ class Downloader implements IDownloaderListener  {
 	private String urlName;	
 	private final static String zipFileName = "temp.zip";	
 		
-	public Downloader(File ARootDir, String AURLName)
+	public Downloader(File rootDir, String urlName)
 	{		
-		this.rootDir = ARootDir;
-		this.urlName = AURLName;		
+		this.rootDir = rootDir;
+		this.urlName = urlName;		
 	}
 	
 	public IDownloaderListener getDownloadListener()

@@ -60,15 +60,15 @@ public class RouteParts {
 
 
 	public RoutePart getNearestRoutePart(double latitude, double longitude, int level) {
-		double min = 10000000;
-		double tmp;
+		double minDistance = 10000000;
+		double distance;
 		RoutePart resPart = null;
 		for(RoutePart part:this.items) {
-			tmp = part.getDistanceTo(latitude, longitude, level);
+			distance = part.getDistanceTo(latitude, longitude, level);
 			// On equal distance the later part wins. Parts at 10,000,000 or more are never chosen,
 			// and the result is null if none qualify.
-			if( tmp > min) continue;
-			min = tmp;
+			if( distance > minDistance) continue;
+			minDistance = distance;
 			resPart = part;
 		}
 		return resPart;

@@ -60,15 +60,15 @@ public class FullScreenAdvertisement
 		inflater = (LayoutInflater) ctxt
 		 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		LinearLayout layout1 = (LinearLayout) inflater.inflate(
+		LinearLayout popupLayout = (LinearLayout) inflater.inflate(
 		 R.layout.fullscreen_advertisement, null);
 
-		popup.setContentView(layout1);
+		popup.setContentView(popupLayout);
 		popup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		
 		// find progressBar
-		progressBar = (ProgressBar) layout1.findViewById(R.id.progressbar);
+		progressBar = (ProgressBar) popupLayout.findViewById(R.id.progressbar);
 		// The bar maximum is fixed here, so changing durationMs afterwards changes the run time
 		// but not the bar scale.
 		progressBar.setMax(durationMs);
@@ -77,15 +77,15 @@ public class FullScreenAdvertisement
 		LayerDrawable d = (LayerDrawable) progressBar.getProgressDrawable();
 
 		// Redefine progress bar
-		Drawable d2 = d.findDrawableByLayerId(android.R.id.progress);
+		Drawable progressLayer = d.findDrawableByLayerId(android.R.id.progress);
 		// SRC_IN tints only the progress layer blue while keeping its shape.
-		d2.setColorFilter(Color.BLUE, PorterDuff.Mode.SRC_IN);
+		progressLayer.setColorFilter(Color.BLUE, PorterDuff.Mode.SRC_IN);
 
-		txtView = (TextView) layout1.findViewById(R.id.txt);
+		txtView = (TextView) popupLayout.findViewById(R.id.txt);
 		txtView.setText("Advertisement");
 		txtView.setGravity(Gravity.END);
 
-		imgView = (ImageView) layout1.findViewById(R.id.img);
+		imgView = (ImageView) popupLayout.findViewById(R.id.img);
 		loadImg();
 
 		// add click listener

@@ -118,8 +118,8 @@ public class RouteFragment  extends FairFragment implements IRoutePlayerCtrlList
 	
 	public static void show(ArrayList<NamedGeoPoint> pDestinations, RoutePoints pRoutePoints)
 	{
-		RouteFragment mapFragment = new RouteFragment(pDestinations, pRoutePoints); 		
-		FragmentTools.pushChild(mapFragment);		
+		RouteFragment routeFragment = new RouteFragment(pDestinations, pRoutePoints); 		
+		FragmentTools.pushChild(routeFragment);		
 	}
 	
 	protected float toPixel(float pValue)

@@ -179,8 +179,8 @@ public class RoutePlayerListItem
       ImageLoader imageLoader = new ImageLoader(imagePictureAvailable);
       imageLoader.loadImage(picture.getProperty("PICTURE_OVERVIEW"), null);
       
-      ImageLoader imageLoader1 = new ImageLoader();
-      imageLoader1.loadImage(picture.getProperty("PICTURE"), null);        
+      ImageLoader pictureLoader = new ImageLoader();
+      pictureLoader.loadImage(picture.getProperty("PICTURE"), null);        
     }
       
     applyIcon();  	  	

@@ -33,10 +33,10 @@ public class RouteRect
     MainActivity mainActivity = MainActivity.getInstance();
     float scale = mainActivity.getResources().getDisplayMetrics().density;		 
     
-	double d1 = Math.abs(minLatitude - maxLatitude);
-	double d2 = Math.abs(minLongitude - maxLongitude);
+	double latSpan = Math.abs(minLatitude - maxLatitude);
+	double lonSpan = Math.abs(minLongitude - maxLongitude);
 			
-	int dist = (int)(Math.max(d1, d2) * 130000 / scale);
+	int dist = (int)(Math.max(latSpan, lonSpan) * 130000 / scale);
 		
 	int zoomLevel = 20;
 		

@@ -112,8 +112,8 @@ public class NewsDetailsFragment extends FairFragment {
 	 * Creates the page for the item and pushes it as a child fragment.
 	 */
 	public static void show(GeoPosItem geoItem) {
-		NewsDetailsFragment newsGroupFragment = new NewsDetailsFragment(geoItem);
-		FragmentTools.pushChild(newsGroupFragment);
+		NewsDetailsFragment detailsFragment = new NewsDetailsFragment(geoItem);
+		FragmentTools.pushChild(detailsFragment);
 	}
 
 	protected void onItemClicked(int position) {

@@ -165,8 +165,8 @@ public class TimeTableFragment extends FairFragment {
 			
 			// latest end time
 			String[] sortKeysEnd = new String[] {"SORTEND"};
-			GeoItemComparator geoItemComparator1 = new GeoItemComparator(sortKeysEnd);
-			geoItemComparator1.sort(geoItems);
+			GeoItemComparator endComparator = new GeoItemComparator(sortKeysEnd);
+			endComparator.sort(geoItems);
 			// After sorting by SORTEND, the last item holds the latest end time.
 			String tsEnd = geoItems.get(geoItems.size() - 1).getProperty("ENDTIME");
 			if (tsEnd.length() >= 5) {
