@@ -217,9 +217,9 @@ class MyLocationOverlay extends Overlay implements IOverlay3D {
 			Rect src;
 			
 			if (!loc.hasOrientationInDegrees()) {
-				Bitmap circleBluee = resourceBitmaps.getBitmapPos();
-				src = new Rect(0, 0, circleBluee.getWidth(), circleBluee.getHeight());				
-				canvas.drawBitmap(circleBluee, src, dst, p);
+				Bitmap circleBlue = resourceBitmaps.getBitmapPos();
+				src = new Rect(0, 0, circleBlue.getWidth(), circleBlue.getHeight());				
+				canvas.drawBitmap(circleBlue, src, dst, p);
 			}else {
 
 				// hardcode offset
@@ -233,9 +233,9 @@ class MyLocationOverlay extends Overlay implements IOverlay3D {
 						(float) (orientationInDegrees
 								+ (mapView.rotationInDegrees + mapView.mouseCurrentRotationAngle)),
 						p1.x, p1.y);
-				Bitmap arrowBluee = resourceBitmaps.getBitmapArrow();
-				src = new Rect(0, 0, arrowBluee.getWidth(), arrowBluee.getHeight());
-				canvas.drawBitmap(arrowBluee, src, dst, p);
+				Bitmap arrowBlue = resourceBitmaps.getBitmapArrow();
+				src = new Rect(0, 0, arrowBlue.getWidth(), arrowBlue.getHeight());
+				canvas.drawBitmap(arrowBlue, src, dst, p);
 			}			
 		}				
 		canvas.restore();
