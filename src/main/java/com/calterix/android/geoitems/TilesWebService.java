@@ -139,8 +139,7 @@ class TilesWebService extends BaseWebService {
 	{
 		String params = "<apiKey>"+apiKey+"</apiKey>";
 		String xmlData = super.call("GetRevision", params);
-		int result = parseRevision(xmlData);
-		return result;
+		return parseRevision(xmlData);
 	}
 	
 	public ArrayList<TileInfo> getTilesByBoundingBox(Context context, String apiKey, String tileName,

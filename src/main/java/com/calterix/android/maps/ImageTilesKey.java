@@ -48,8 +48,7 @@ class ImageTilesKey implements Comparable<ImageTilesKey> {
     private static String genTileName(int levelOfDetails, int x, int y, int z) {
         // (5,10,7,0) gives "Tile5_Meter_10_7_0"; the underscores keep different coordinates from
         // producing the same name.
-        String tileName = "Tile" + levelOfDetails + "_Meter_" + x + "_" + y + "_" + z;
-        return tileName;
+        return "Tile" + levelOfDetails + "_Meter_" + x + "_" + y + "_" + z;
     }
 
     public int hashCode() {

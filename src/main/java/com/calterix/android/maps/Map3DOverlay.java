@@ -111,8 +111,7 @@ class Map3DOverlay extends Overlay implements IGeoItemProviderCallback, IOverlay
 			height3D,
 			mapView.getLevel()
 		};
-		int hash = HashTools.GetHash(objs);
-		return hash;
+		return HashTools.GetHash(objs);
 	}
 	
 	protected RelRect getCurrentClipAsRelRect(RelProjection projection) {

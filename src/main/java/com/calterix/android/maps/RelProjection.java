@@ -242,8 +242,6 @@ public class RelProjection {
      */
     public PointF relPointToScreenWithoutPerspective(double x, double y) {
         PointD resultD = this.getMatrix().transformPoint(x, y);
-        PointF result = new PointF((float)resultD.x, (float)resultD.y);
-
-        return result;
+        return new PointF((float)resultD.x, (float)resultD.y);
     }
 }

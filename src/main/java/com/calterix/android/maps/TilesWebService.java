@@ -131,9 +131,7 @@ class TilesWebService extends BaseWebService {
 		
 		String xmlData = super.call("GetRevision", params);
 
-		int result = parseRevision(xmlData);
-
-		return result;
+		return parseRevision(xmlData);
 	}
 
 	/**

@@ -66,9 +66,7 @@ class BundleUpdater implements IDownloaderListener
 
     private boolean testDirOk(File dir)
     {
-        boolean dirOk = (dir != null) && (dir.exists()) && (dir.isDirectory());
-
-        return dirOk;
+        return (dir != null) && (dir.exists()) && (dir.isDirectory());
     }
 
     /**

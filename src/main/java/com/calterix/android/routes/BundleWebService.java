@@ -73,8 +73,7 @@ class BundleWebService extends BaseWebService {
 		String params = sb.toString();
 
 		String xmlData = super.call("GetLocationInfos", params, null);
-		BundleLocationInfos result = parseLocationInfos(xmlData);
-		return result;
+		return parseLocationInfos(xmlData);
 	}
     
 	/**
@@ -174,8 +173,7 @@ class BundleWebService extends BaseWebService {
 		String params = sb.toString();
 		
 		String xmlData = super.call("GetBundleInfos", params, errorObject);
-		BundleInfos result = parseBundleInfo(xmlData);
-		return result;
+		return parseBundleInfo(xmlData);
     }
     
     /**

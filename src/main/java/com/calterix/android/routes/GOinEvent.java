@@ -100,8 +100,7 @@ class GOinEvent {
 	 */
 	public int count()
 	{
-		int result = items.size();
-		return result;		
+		return items.size();		
 	}
 	
 	public boolean isEmpty()

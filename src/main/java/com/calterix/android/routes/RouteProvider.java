@@ -201,8 +201,7 @@ public final class RouteProvider {
 		float dx = bestLine.pos1.x - bestLine.pos2.x;
 		float dy = bestLine.pos1.y - bestLine.pos2.y;
 		double angleInRadians = Math.atan2(dy, dx);
-		double angle = (180.0 * angleInRadians) / Math.PI;
-		return angle;
+		return (180.0 * angleInRadians) / Math.PI;
 	}
 	
 	public GpsPos getNearestPosOnRoute(double latitude, double longitude, int level) {

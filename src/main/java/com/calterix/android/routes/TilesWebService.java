@@ -113,8 +113,7 @@ class TilesWebService extends BaseWebService {
 	public int getRevision(String apiKey) {
 		String params = "<apiKey>" + apiKey + "</apiKey>";
 		String xmlData = super.call("GetRevision", params);
-		int result = parseRevision(xmlData);
-		return result;
+		return parseRevision(xmlData);
 	}
 
 	/**
@@ -124,8 +123,7 @@ class TilesWebService extends BaseWebService {
 		String params = "<apiKey>" + apiKey + "</apiKey>" + "<levelOfDetails>" + levelOfDetails + "</levelOfDetails>" + "<tileX1>" + tileX1 + "</tileX1>" + "<tileY1>" + tileY1 + "</tileY1>" + "<tileX2>" + tileX2 + "</tileX2>" + "<tileY2>" + tileY2 + "</tileY2>" + "<tileName>" + tileName + "</tileName>";
 
 		String xmlData = super.call(context, "GetTilesByBoundingBox", params, revision);
-		ArrayList<TileInfo> result = parseTiles(xmlData);
-		return result;
+		return parseTiles(xmlData);
 	}
 
 }

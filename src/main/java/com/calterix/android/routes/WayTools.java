@@ -23,7 +23,6 @@ class WayTools {
 	public static Pos3D getPosOnWay(WayResult wayResult, Pos3D pos) {
 		// Projection goes through the relative length along the lines.
 		float relPosOnWay = wayResult.getLines().getRelLengthAt(pos, 10000000);
-		Pos3D posOnWay = wayResult.getLines().getPosAtPercentage(relPosOnWay);
-		return posOnWay;
+		return wayResult.getLines().getPosAtPercentage(relPosOnWay);
 	}
 }

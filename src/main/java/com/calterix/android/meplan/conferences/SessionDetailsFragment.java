@@ -110,8 +110,7 @@ public class SessionDetailsFragment extends FairFragment
 
 	protected TableItem createSessionHeaderItem()
 	{
-		TableItem tableItem = new TableItem(TableItemKind.SessionHeader, geoItem);
-		return tableItem;
+		return new TableItem(TableItemKind.SessionHeader, geoItem);
 	}
 
 	/**

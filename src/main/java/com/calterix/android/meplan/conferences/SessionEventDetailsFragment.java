@@ -146,8 +146,7 @@ public class SessionEventDetailsFragment extends FairFragment
 
 	protected TableItem createSessionEventHeaderItem()
 	{
-		TableItem tableItem = new TableItem(TableItemKind.SessionEventHeader, geoItem);
-		return tableItem;
+		return new TableItem(TableItemKind.SessionEventHeader, geoItem);
 	}
 
 	protected void onItemClicked(int position)

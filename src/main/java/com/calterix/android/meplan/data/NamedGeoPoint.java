@@ -57,12 +57,10 @@ public class NamedGeoPoint extends GeoPoint {
     public String getNavigationPointDisplayName(Context context) {
 
         if (posSource == PosSource.Undef || displayName == null) {
-            String currentLocation = LCIDString.getString("LOCATIONPROVIDER.PLEASESELECT");
-            return currentLocation;
+            return LCIDString.getString("LOCATIONPROVIDER.PLEASESELECT");
         }
         else if (posSource == PosSource.Auto) {
-            String currentLocation = LCIDString.getString("LOCATIONPROVIDER.CURRENTLOCATION");
-            return currentLocation;
+            return LCIDString.getString("LOCATIONPROVIDER.CURRENTLOCATION");
         }
         else {
             return displayName;

@@ -14,10 +14,8 @@ public class SearchTools {
 
 		filterToLookFor = filterToLookFor.replace('è', 'e');
 
-		boolean containsFilter = propertyToSearchIn.toLowerCase().replace('è', 'e')
+		return propertyToSearchIn.toLowerCase().replace('è', 'e')
 				.contains(filterToLookFor);
-
-		return containsFilter;
 	}
 
 	/**

@@ -68,9 +68,7 @@ public class EventDetailsFragment extends FairFragment {
    */
   protected TableItem createEventHeaderItem() {
 	  
-    TableItem tableItem = new TableItem(TableItemKind.EventHeader, geoItem);
-    
-    return tableItem;
+    return new TableItem(TableItemKind.EventHeader, geoItem);
   }
   
   /**

@@ -95,9 +95,7 @@ public class EventTools {
 		Locale loc = MainActivity.getInstance().getResources().getConfiguration().locale;
 		SimpleDateFormat inFmt = new SimpleDateFormat( inFmtStr, loc );
 		
-		Date res = inFmt.parse(inStr);
-				
-		return res;		
+		return inFmt.parse(inStr);		
 	}
 	
 	public static String getSortStringForStart(GeoItem event) throws ParseException {

@@ -275,8 +275,7 @@ public class ExhibitorDetailsFragment extends FairFragment  {
 	 * The header row carries the exhibitor item itself as its object.
 	 */
 	protected TableItem createExhibitorHeaderItem() {
-		TableItem item = new TableItem(TableItemKind.ExhibitorHeader,geoItem);
-		return item;
+		return new TableItem(TableItemKind.ExhibitorHeader,geoItem);
 	}
 
 	protected boolean hasApp() {

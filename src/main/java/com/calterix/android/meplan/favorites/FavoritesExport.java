@@ -551,15 +551,13 @@ public class FavoritesExport {
 	        ai = null;
 	    }
 	    // Falls back to the last package segment when the label lookup fails.
-	    final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : getDirName());
-	    return applicationName;
+	    return (String) (ai != null ? pm.getApplicationLabel(ai) : getDirName());
 	}
 	
 	private static String getDirName() {
 	    //eigentlich nur backup (package name)
 	    String[] arr = MainActivity.getInstance().getPackageName().split("\\.");
-	    String name = arr[arr.length-1];
-	    return name;
+	    return arr[arr.length-1];
 	}
 
 	private static void share(String toLocation) {

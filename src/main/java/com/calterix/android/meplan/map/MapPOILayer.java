@@ -71,8 +71,7 @@ public class MapPOILayer extends Overlay
        textPaint.setColor(Color.argb(255, 0, 0, 0));
        textPaint.setAntiAlias(true);
        textPaint.setTextSize(fontSize);
-       StaticLayout textLayout = new StaticLayout(text, textPaint, (int)area.width(), align, 1.0f, 0f, false);
-       return textLayout;
+       return new StaticLayout(text, textPaint, (int)area.width(), align, 1.0f, 0f, false);
     }
 	
 	/**

@@ -79,8 +79,7 @@ public class MapTools
 		int level=Integer.parseInt(items[2]);
 		String displayName=items[3];
 		PosSource posSource=PosSource.valueOf(PosSource.class, items[4]);		
-		NamedGeoPoint geoPoint=new NamedGeoPoint(posSource, displayName, x, y, level);
-		return geoPoint;
+		return new NamedGeoPoint(posSource, displayName, x, y, level);
 	}
 
     public static void showOnMap(Context context, GeoPosItem item) 

@@ -88,8 +88,7 @@ public class RoutePictureLayer extends Overlay {
 		final Point posNow = projection.toPixels(ptCurrent);
 		final Point posNext = projection.toPixels(ptNext);
 		final double radAdd = Math.atan2( -(posNow.y - posNext.y), posNow.x - posNext.x );
-		double rotation = 180 * radAdd / Math.PI;
-		return rotation;
+		return 180 * radAdd / Math.PI;
 	}
 	
 	@Override

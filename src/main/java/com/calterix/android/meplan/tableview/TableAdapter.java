@@ -123,8 +123,7 @@ public class TableAdapter extends BaseAdapter implements SectionIndexer, AbsList
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view=TableItemInflater.inflateItemView(inflater, convertView, items.get(position));
-		return view;
+		return TableItemInflater.inflateItemView(inflater, convertView, items.get(position));
 	}
 	
 	@Override

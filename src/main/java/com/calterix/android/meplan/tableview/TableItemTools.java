@@ -33,18 +33,15 @@ public class TableItemTools {
 	}
 	
 	public static TableItem createSingleGridSpacingItem(){
-		TableItem tableItem=new TableItem(TableItemKind.SingleGridSpacingItem, null);
-		return tableItem;
+		return new TableItem(TableItemKind.SingleGridSpacingItem, null);
 	}
 	
 	public static TableItem createGridAddPictureItem(GeoItem linkedPOI){
-		TableItem tableItem=new TableItem(TableItemKind.GridAddPictureItem, linkedPOI);
-		return tableItem;
+		return new TableItem(TableItemKind.GridAddPictureItem, linkedPOI);
 	}
 	
 	public static TableItem createGridPictureItem(String image){
-		TableItem tableItem=new TableItem(TableItemKind.GridPictureItem, image);
-		return tableItem;
+		return new TableItem(TableItemKind.GridPictureItem, image);
 	}
 	
 	public static TableItem createDetailsItem(String headline,String copy,boolean active){

@@ -48,8 +48,7 @@ public class TimeTableTools {
 	 */
 	public static int dpToPx(int dp) {
 		Resources r = MainActivity.getInstance().getResources();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
 	}
 
 	public static void setTimeRangeFrom(int minFrom, int minTo) {
