@@ -149,9 +149,9 @@ public class POIDetailsFragment extends FairFragment
 	/**
 	 * Pushes a new detail page on top of the current one.
 	 */
-	public static void show(GeoPosItem event)
+	public static void show(GeoPosItem poi)
 	{
-		FragmentTools.pushChild(new POIDetailsFragment(event));
+		FragmentTools.pushChild(new POIDetailsFragment(poi));
 	}
 
 }
