@@ -168,6 +168,8 @@ class ResourceBitmaps {
 						"icon_custom.png");
 				bitmapTrack = BitmapTools.getGOinsideImage(mapView.getContext(),
 						"icon_track.png");
+				bitmapTaxi = BitmapTools.getGOinsideImage(mapView.getContext(),
+						"icon_taxi.png");
 				
 				bitmapAnnotation = BitmapTools.getGOinsideImage(mapView.getContext(),
 					"map_annotation_normal.png");

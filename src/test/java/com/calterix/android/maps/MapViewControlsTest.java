@@ -92,6 +92,8 @@ public class MapViewControlsTest {
 	public void poiAndAnnotationTapsReachTheirListeners() {
 		List<POIInfo> pois = new ArrayList<POIInfo>();
 		List<Object> annotations = new ArrayList<Object>();
+		// every POI icon is loaded, the taxi's too
+		assertEquals(32, ResourceBitmaps.getInstance(mapView).getBitmapTaxi().getWidth());
 		mapView.setDisplayPOIs(true);
 		mapView.setOnPOIClickListener(poi -> pois.add(poi));
 		mapView.setMapAnnotation(new MapAnnotation(LAT, LON, 0, "Hall 1", "Stand A01", "TAG"));
