@@ -114,6 +114,11 @@ public class BrowseExhibitorsTest extends SectionTest {
 		app.back();
 		assertEquals("Exhibitors", app.title());
 		assertTrue(app.activity.getActiveFragment() instanceof ExhibitorCollectionFragment);
+
+		// turned, the app starts anew on Home, as its screens can't be built from a saved state
+		app.tap("Acme Sensors");
+		app.controller.recreate();
+		assertEquals("Lakeside Tech Fair", app.controller.get().getActionBar().getTitle());
 	}
 
 	private static String link(View row) {
