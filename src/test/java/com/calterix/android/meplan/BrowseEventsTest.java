@@ -73,6 +73,15 @@ public class BrowseEventsTest extends SectionTest {
 		assertEquals("Events", app.title());
 		app.tap(day(1));
 		assertShown("Apps for fairs", "Cloud clinic");
+
+		// a short event shows the default image, and a fair without one leaves it empty
+		app.back();
+		app.fair().appConfig.getProperties().remove("DEFAULT-EVENTTIMETABLE");
+		for (GeoItem event : app.fair().events)
+			if (event.getProperty("NAME").equals("Cloud clinic"))
+				event.addProperty("ENDTIME", "13:10:00");
+		app.tap(day(1));
+		assertShown("Apps for fairs");
 	}
 
 	@Test

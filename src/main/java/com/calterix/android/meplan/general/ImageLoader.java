@@ -39,7 +39,7 @@ public class ImageLoader  implements Runnable {
      * Set to true once the attempt finishes, also on failure, so it means finished rather than
      * succeeded.
      */
-    private boolean isLoaded = false;
+    private volatile boolean isLoaded = false;
 
     /**
      * When true, an undecodable file is re-read for up to about 4 s, and the result is posted
@@ -335,11 +335,14 @@ public class ImageLoader  implements Runnable {
             return;
         }
 
-        // Falls back to defaultlogo. If that is invalid too, no thread starts and any placeholder
-        // and spinner stay visible.
+        // Falls back to defaultlogo. If that is invalid too, no thread starts, the attempt counts
+        // as finished, and any placeholder and spinner stay visible.
         if(!isValidURL(url))    url = defaultlogo;
 
-        if(!isValidURL(url))  return;
+        if(!isValidURL(url)) {
+            isLoaded = true;
+            return;
+        }
 
         loadUrl=url;
 

@@ -87,8 +87,8 @@ public class TimeTableCell extends RelativeLayout {
 			if(defaultBitmap == null){
 				ImageLoader imgLoader = new ImageLoader();
 				imgLoader.loadImage(CIData.getDefaultTimeTableImage(), CIData.getDefaultTimeTableImage());
-				// wait until the default image has been loaded
-				while(imgLoader.getImage() == null){
+				// wait until the attempt to load the default image has finished, also on failure
+				while(!imgLoader.isLoaded()){
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
