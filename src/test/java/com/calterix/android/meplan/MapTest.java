@@ -27,6 +27,7 @@ import com.calterix.android.meplan.data.PosSource;
 import com.calterix.android.meplan.exhibitors.ExhibitorDetailsFragment;
 import com.calterix.android.meplan.favorites.FavoriteTools;
 import com.calterix.android.meplan.general.HeaderButtonsView;
+import com.calterix.android.meplan.map.MapCategoriesOverlay;
 import com.calterix.android.meplan.map.MapFragment;
 import com.calterix.android.meplan.map.MapResolutionTools;
 import com.calterix.android.meplan.map.NavigationActivity;
@@ -214,6 +215,9 @@ public class MapTest {
 		// and, once it is gone, the route item of another map opens one route planner
 		app.back();
 		openMap(app);
+		// the maps that are gone left no receiver of their favourites layer behind
+		assertEquals(1, shadowOf(app.activity.getApplication()).getRegisteredReceivers().stream()
+				.filter(receiver -> receiver.broadcastReceiver.getClass().getEnclosingClass() == MapCategoriesOverlay.class).count());
 		Menu menu = AppRunner.find(app.activity.getWindow().getDecorView(), Toolbar.class).getMenu();
 		menu.performIdentifierAction(R.id.menuRoute, 0);
 		app.idle();

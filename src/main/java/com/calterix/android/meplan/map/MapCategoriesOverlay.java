@@ -36,6 +36,8 @@ public class MapCategoriesOverlay extends Overlay {
 	final private MapView mapView;
 	private volatile ArrayList<GeoAreaItem> selectedAreas;
 	private volatile boolean mustRecreate = false;
+	private volatile boolean running = true;
+	private final BroadcastReceiver favoritesReceiver;
 
 	public MapCategoriesOverlay(MapView view) {
 		this.mapView = view;
@@ -43,7 +45,7 @@ public class MapCategoriesOverlay extends Overlay {
 		filter.addAction("com.calterix.android.meplan.data.ACTION_FAVORITES_CHANGED");
 		// A change to the favourites only sets the flag; the worker thread picks it up within
 		// about 3 seconds.
-		this.mapView.getContext().registerReceiver(new BroadcastReceiver() {
+		favoritesReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -53,7 +55,8 @@ public class MapCategoriesOverlay extends Overlay {
 				}
 
 			}
-		}, filter);
+		};
+		this.mapView.getContext().registerReceiver(favoritesReceiver, filter);
 		
 		// Asks for the first computation before the worker starts; the worker runs at minimum
 		// priority.
@@ -70,7 +73,7 @@ public class MapCategoriesOverlay extends Overlay {
 	}
 
 	protected void threadRecalcAreas() {
-		while (true) {
+		while (running) {
 			if (!mustRecreate) {
 				// Poll every 3 seconds; an interrupt triggers a recalculation
 				try {
@@ -189,6 +192,15 @@ public class MapCategoriesOverlay extends Overlay {
 	@Override
 	public void onDrawFinished(Canvas canvas, MapView mapView, boolean useCache) {
 
+	}
+
+	/**
+	 * The map view is gone: the receiver is unregistered, and the worker ends within 3 seconds.
+	 */
+	@Override
+	public void onDetach(MapView mapView) {
+		running = false;
+		mapView.getContext().unregisterReceiver(favoritesReceiver);
 	}
 
 }
