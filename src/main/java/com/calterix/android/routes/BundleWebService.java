@@ -180,8 +180,8 @@ class BundleWebService extends BaseWebService {
      * This method performs the parsing of the XML response-String of the
      * soap-request "GetBundleInfos".
      * @param xmlData The XML response-String to parse.
-     * @return Returns an empty instance of BundleInfos if the XML response could not be parsed,
-     * null if it contains no result element, or the parsed BundleInfos otherwise.
+     * @return Returns null if the XML response could not be parsed or contains no result
+     * element, or the parsed BundleInfos otherwise.
      */
     protected BundleInfos parseBundleInfo(String xmlData) {
 		BundleInfos result = null;	
@@ -283,9 +283,9 @@ class BundleWebService extends BaseWebService {
 			}  
 		} catch (Exception e) {
 			e.getMessage();
-			// Any failure gives an empty, non-null result, which differs from the null returned
-			// when the result element is absent.
-			result = new BundleInfos();
+			// Any failure gives null, as when the result element is absent, so callers see no
+			// partial list as an answer.
+			result = null;
 		} 
 	    return result;
 	}

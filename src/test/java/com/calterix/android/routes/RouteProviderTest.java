@@ -1,6 +1,7 @@
 package com.calterix.android.routes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,5 +41,12 @@ public class RouteProviderTest {
 		for (RoutePoint point : provider.getRoutePoints().toArray())
 			levels.add(point.getLevel());
 		assertEquals(Set.of(0, 1), levels);
+	}
+
+	@Test
+	public void aBundleAnswerThatCanNotBeReadIsNoAnswer() {
+		// BundleUpdater takes any answer that is not null as the bundles to load
+		assertNull(new BundleWebService().parseBundleInfo(
+				"<GetBundleInfosResult><BundleInfo><LocationID>7</LocationID><BundleVersion>v2</BundleVersion></BundleInfo></GetBundleInfosResult>"));
 	}
 }
