@@ -181,7 +181,11 @@ public class GeoItemProvider {
             GeoItems items = new GeoItems();
             FileInputStream inputStream = new FileInputStream(file);
             Deserializer des = new Deserializer(inputStream);
-            items.deserialize(des);
+            if (!items.deserialize(des))
+            {
+                file.delete();
+                items = null;
+            }
             des.close();
 
             inputStream.close();
@@ -194,7 +198,7 @@ public class GeoItemProvider {
             return items;
         } catch (Exception ex) {
             Log.e("GeoItemProvider", "Exception in getCachedGeoItems", ex);
-            return new GeoItems();
+            return null;
         }
     }
 

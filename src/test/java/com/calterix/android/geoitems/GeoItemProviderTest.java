@@ -2,6 +2,7 @@ package com.calterix.android.geoitems;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,6 +46,8 @@ public class GeoItemProviderTest {
 			Thread.sleep(50);
 		}
 		provider.stop();
+		// a download that is no GeoItems file is no answer
+		assertNull(provider.getCachedGeoItems("http://ping.webservices.example/Ping.html"));
 
 		assertFalse(failed);
 		assertEquals(1, loaded.size());
